@@ -1,0 +1,7 @@
+package app.collections;
+
+/**
+ * Adds no members. Everything comes from AbstractBase.
+ */
+public abstract class AbstractListBase extends AbstractBase {
+}

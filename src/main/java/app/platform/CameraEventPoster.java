@@ -1,0 +1,50 @@
+package app.platform;
+
+import bridge.WatchBridge;
+
+import app.collections.MapsKt;
+
+import com.zenvivel.messenger.MainActivity;
+
+import data.Attribute;
+
+/**
+ * Runs on the main handler and sends one camera event to the watch bridge.
+ */
+public final class CameraEventPoster implements Runnable {
+    public final MainActivity activity;
+    public final String detail;
+    // 0 reports the camera as inactive, any other value as active
+    public final int mode;
+
+    public CameraEventPoster(MainActivity mainActivity, String str, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+        this.detail = str;
+    }
+
+    @Override
+    public final void run() {
+        // The timestamp is taken when this runs, not when it was posted.
+        switch (this.mode) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                WatchBridge watchBridge = mainActivity.thirdChannel;
+                // With no bridge attached, the event is dropped silently.
+                if (watchBridge != null) {
+                    watchBridge.send("onWatchEvent", MapsKt.mapOf(new Attribute[]{new Attribute("kind", "camera"), new Attribute("active", false), new Attribute("detail", this.detail), new Attribute("at", Long.valueOf(System.currentTimeMillis()))}), null);
+                    return;
+                }
+                return;
+            default:
+                // Identical to mode 0 except that "active" is true.
+                MainActivity mainActivity2 = this.activity;
+                WatchBridge watchBridge2 = mainActivity2.thirdChannel;
+                if (watchBridge2 != null) {
+                    watchBridge2.send("onWatchEvent", MapsKt.mapOf(new Attribute[]{new Attribute("kind", "camera"), new Attribute("active", true), new Attribute("detail", this.detail), new Attribute("at", Long.valueOf(System.currentTimeMillis()))}), null);
+                    return;
+                }
+                return;
+        }
+    }
+}
