@@ -17,22 +17,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
 
-import bridge.NamedChannel;
-
 import com.zenvivel.messenger.MainActivity;
 
-import dispatch.DispatchingHandler;
+import app.collections.MapsKt;
+import app.dispatch.MultiCallbackHandler;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.LinkedHashSet;
 import java.util.Map;
 
-import messaging.PluginMessenger;
-
-import pairs.NamedValue;
+import kotlin.Pair;
 
 import tasks.PostedTask;
-
-import util.MapFactory;
 
 /** Watches microphone recording, camera availability, GNSS and screen-recording signals and
  *  reports each as an event map (kind, foreground, callBusy, detail, at) over the
@@ -58,14 +56,14 @@ public final class DefenseMonitor {
      */
     public volatile boolean foreground;
     public final Activity activity;
-    public final NamedChannel channel;
+    public final MethodChannel channel;
     public final Handler handler;
     public final Context context;
 
-    public DefenseMonitor(MainActivity activity, PluginMessenger messenger) {
+    public DefenseMonitor(MainActivity activity, BinaryMessenger messenger) {
         this.activity = activity;
         this.channel =
-            new NamedChannel(
+            new MethodChannel(
                 messenger,
                 "alsero/defense_watch");
         // Bound to the main looper, so every posted event task runs on the main thread whatever
@@ -75,9 +73,9 @@ public final class DefenseMonitor {
         this.context = applicationContext;
         this.seenEvents = new LinkedHashSet();
         this.foreground = true;
-        // Incoming calls on the channel are handed to a DispatchingHandler built with this
+        // Incoming calls on the channel are handed to a MultiCallbackHandler built with this
         // monitor.
-        this.channel.setHandler(new DispatchingHandler(20, this));
+        this.channel.setMethodCallHandler(new MultiCallbackHandler(11, this));
     }
 
     public final void reportEvent(final String kind, final String detail) {
@@ -91,12 +89,12 @@ public final class DefenseMonitor {
         } catch (Throwable ignored) {
         }
         final Map event =
-            MapFactory.ofPairs(
-                new NamedValue("kind", kind),
-                new NamedValue("foreground", foreground),
-                new NamedValue("callBusy", Boolean.valueOf(callBusy)),
-                new NamedValue("detail", detail),
-                new NamedValue("at", Long.valueOf(System.currentTimeMillis())));
+            MapsKt.mapOf(
+                new Pair("kind", kind),
+                new Pair("foreground", foreground),
+                new Pair("callBusy", Boolean.valueOf(callBusy)),
+                new Pair("detail", detail),
+                new Pair("at", Long.valueOf(System.currentTimeMillis())));
         // Posting rather than acting here defers delivery until the main thread runs the task.
         this.handler.post(new PostedTask(4, this, event));
     }

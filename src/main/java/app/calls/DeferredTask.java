@@ -9,7 +9,7 @@ package app.calls;
 import android.app.Service;
 import android.content.SharedPreferences;
 
-import bridge.NamedChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import capture.CameraSession;
 
@@ -24,7 +24,7 @@ import screen.ScreenWatcher;
 import surfaces.DeferredSurface;
 import surfaces.IntCallback;
 
-import system.ChannelHolder;
+import io.flutter.embedding.engine.systemchannels.PlatformChannel;
 
 /** Runs one action with an int argument on a target; {@link #kind} selects the action. */
 public final class DeferredTask implements Runnable {
@@ -50,16 +50,16 @@ public final class DeferredTask implements Runnable {
                 service.stopSelf(startId);
                 return;
             case 1:
-                io.flutter.plugin.platform.d_2 platform = (io.flutter.plugin.platform.d_2) this.target;
+                io.flutter.plugin.platform.PlatformPlugin platform = (io.flutter.plugin.platform.PlatformPlugin) this.target;
                 int systemUiFlags = this.argument;
-                ChannelHolder holder = (ChannelHolder) platform.b.c;
+                PlatformChannel holder = platform.platformChannel;
                 // Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN. Flags 6 have it set and send false;
                 // flags 2 lack it and send true.
                 if ((systemUiFlags & 4) == 0) {
-                    ((NamedChannel) holder.channel).invoke("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);
+                    ((MethodChannel) holder.channel).invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);
                     return;
                 } else {
-                    ((NamedChannel) holder.channel).invoke("SystemChrome.systemUIChange", Arrays.asList(Boolean.FALSE), null);
+                    ((MethodChannel) holder.channel).invokeMethod("SystemChrome.systemUIChange", Arrays.asList(Boolean.FALSE), null);
                     return;
                 }
             case 2:

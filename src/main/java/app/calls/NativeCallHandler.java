@@ -1,18 +1,12 @@
 /*
  * Answers method-channel calls for the call screen and, on a second channel, for Bluetooth LE
  * presence and SMS, acting on shared state held by MainActivity. The caseIndex given at
- * construction picks which of the two method sets onMethodCall serves. Both sets reply on the q_2
+ * construction picks which of the two method sets onMethodCall serves. Both sets reply on the
  * result exactly once per call, with success or notImplemented. Calls that start something
  * (ringback tone, presence, SMS listener) store their handle on the activity so that the matching
  * stop call, or stopPresence, can find and release it later.
  */
 package app.calls;
-
-import H4.o_2;
-import H4.p_2;
-import H4.q_2;
-
-import W4.k_2;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -29,6 +23,12 @@ import android.os.Build;
 import android.os.ParcelUuid;
 import android.telephony.SmsManager;
 
+import androidx.core.content.ContextCompat;
+
+import app.ble.BleScanCallback;
+import app.call.CallTimeoutTask;
+import app.receiver.CallActionReceiver;
+
 import com.zenvivel.messenger.MainActivity;
 import com.zenvivel.messenger.OngoingCallForegroundService;
 
@@ -36,25 +36,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l2.i6;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import receivers.ActivityReceiver;
-import scanning.ActivityScanCallback;
-import tasks.ActivityTask;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * One instance serves one channel. The same class is used for both channels, and each instance's
  * caseIndex decides its method set.
  */
-public final class NativeCallHandler implements p_2 {
+public final class NativeCallHandler implements MethodChannel.MethodCallHandler {
     /**
      * 0 selects the call-control methods. Any other value selects the presence and SMS methods,
      * because the outer switch sends everything but 0 to its default branch.
      */
     public final int caseIndex;
     /**
-     * Owns the mutable state that these handlers read and replace: callEvents, ringbackTone,
-     * advertiser, scanner, the callbacks, presenceTask and smsReceiver.
+     * Owns the mutable state that these handlers read and replace: pendingEvents, toneGenerator,
+     * advertiser, scanner, the callbacks, timeoutTask and callReceiver.
      */
     public final MainActivity activity;
 
@@ -64,25 +65,25 @@ public final class NativeCallHandler implements p_2 {
     }
 
     /**
-     * Dispatches on the method name in call.a and reads arguments through call.a(key) or call.b.
+     * Dispatches on the method name in call.method and reads arguments through call.argument(key) or call.arguments.
      * Every path ends in exactly one success or notImplemented reply on result.
      */
     @Override
-    public final void onMethodCall(final o_2 call, final q_2 result) {
+    public final void onMethodCall(final MethodCall call, final MethodChannel.Result result) {
         switch (caseIndex) {
             case 0:
-                final String method = call.a;
+                final String method = call.method;
                 // A call with no method name is answered as not implemented rather than matched
                 // against any case.
                 if (method == null) {
-                    ((G4.q_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 switch (method) {
                     case "setCallBusy":
                         // Arguments that are not a Map, a missing key, or a non-Boolean value all
                         // give busy = false. For example, {"busy": "yes"} stores false.
-                        Map map = (call.b instanceof Map) ? ((Map<?, ?>) call.b) : null;
+                        Map map = (call.arguments instanceof Map) ? ((Map<?, ?>) call.arguments) : null;
                         Object busyValue = (map != null) ? map.get("busy") : null;
                         boolean busy = (busyValue instanceof Boolean) ? ((Boolean) busyValue).booleanValue() : false;
                         try {
@@ -90,30 +91,30 @@ public final class NativeCallHandler implements p_2 {
                             // gets true even when nothing was stored.
                             activity.getSharedPreferences("alsero.call_state", 0).edit().putBoolean("busy", busy).apply();
                         } catch (final Exception ignored) {}
-                        ((G4.q_2) result).success(true);
+                        result.success(true);
                         break;
                     case "dismissCall":
                         // callId is passed through unchecked, so a call without it hands null to
                         // dismissCall.
-                        activity.dismissCall((String) call.a("callId"));
-                        ((G4.q_2) result).success(true);
+                        activity.cancelCallNotification((String) call.argument("callId"));
+                        result.success(true);
                         break;
                     case "getInitialCallEvents":
-                        // The events are read before callEvents is cleared, and
-                        // onCallEventsConsumed runs only after the clear. Reversing the first two
+                        // The events are read before pendingEvents is cleared, and
+                        // persistEvents runs only after the clear. Reversing the first two
                         // steps would return an empty result.
-                        final List events = W4.j_2.p(activity.callEvents);
-                        activity.callEvents.clear();
-                        activity.onCallEventsConsumed();
-                        ((G4.q_2) result).success(events);
+                        final List events = CollectionsKt.toList(activity.pendingEvents);
+                        activity.pendingEvents.clear();
+                        activity.persistEvents();
+                        result.success(events);
                         break;
                     case "startRingback":
                         // Any tone left from an earlier start is stopped and released first, so at
                         // most one ToneGenerator is held. The field is nulled before release so it
                         // never points at a released generator.
-                        if (activity.ringbackTone != null) {
-                            final ToneGenerator tone = activity.ringbackTone;
-                            activity.ringbackTone = null;
+                        if (activity.toneGenerator != null) {
+                            final ToneGenerator tone = activity.toneGenerator;
+                            activity.toneGenerator = null;
                             try {
                                 tone.stopTone();
                             } catch (final Exception ignored) {}
@@ -125,19 +126,19 @@ public final class NativeCallHandler implements p_2 {
                         // startTone throws, the field is reset to null and the reply is false.
                         boolean started = false;
                         try {
-                            activity.ringbackTone = new ToneGenerator(0, 85);
-                            started = activity.ringbackTone.startTone(23);
+                            activity.toneGenerator = new ToneGenerator(0, 85);
+                            started = activity.toneGenerator.startTone(23);
                         } catch (final Exception e) {
-                            activity.ringbackTone = null;
+                            activity.toneGenerator = null;
                         }
-                        ((G4.q_2) result).success(started);
+                        result.success(started);
                         break;
                     case "stopRingback":
                         // This teardown matches the one in startRingback. It is safe to call with
                         // no tone playing, and it always replies true.
-                        if (activity.ringbackTone != null) {
-                            final ToneGenerator ringback = activity.ringbackTone;
-                            activity.ringbackTone = null;
+                        if (activity.toneGenerator != null) {
+                            final ToneGenerator ringback = activity.toneGenerator;
+                            activity.toneGenerator = null;
                             try {
                                 ringback.stopTone();
                             } catch (final Exception ignored) {}
@@ -145,22 +146,22 @@ public final class NativeCallHandler implements p_2 {
                                 ringback.release();
                             } catch (final Exception ignored) {}
                         }
-                        ((G4.q_2) result).success(true);
+                        result.success(true);
                         break;
                     case "startOngoingCall":
                         // Missing text arguments fall back to fixed defaults so the service always
                         // receives both title and subtitle extras.
-                        String title = (String) call.a("title");
+                        String title = (String) call.argument("title");
                         if (title == null) {
                             title = "Phone";
                         }
-                        String subtitle = (String) call.a("subtitle");
+                        String subtitle = (String) call.argument("subtitle");
                         if (subtitle == null) {
                             subtitle = "Ongoing call";
                         }
                         // A missing or null isVideo is read as false instead of being unboxed,
                         // which would throw.
-                        final Boolean videoFlag = (Boolean) call.a("isVideo");
+                        final Boolean videoFlag = (Boolean) call.argument("isVideo");
                         final boolean isVideo = videoFlag != null && videoFlag;
                         final Intent service = new Intent(activity, OngoingCallForegroundService.class);
                         service.putExtra("title", title);
@@ -169,7 +170,7 @@ public final class NativeCallHandler implements p_2 {
                         // The service is started in the foreground with all three extras, and the
                         // reply is true once the start call returns.
                         activity.startForegroundService(service);
-                        ((G4.q_2) result).success(true);
+                        result.success(true);
                         break;
                     case "stopOngoingCall":
                         // Stopping sends a start intent with action "stop" to the same service
@@ -178,26 +179,26 @@ public final class NativeCallHandler implements p_2 {
                         final Intent stopService = new Intent(activity, OngoingCallForegroundService.class);
                         stopService.putExtra("action", "stop");
                         activity.startService(stopService);
-                        ((G4.q_2) result).success(true);
+                        result.success(true);
                         break;
                     case "enableProximity":
-                        activity.setProximityEnabled(true);
-                        ((G4.q_2) result).success(true);
+                        activity.setProximityLock(true);
+                        result.success(true);
                         break;
                     case "disableProximity":
-                        activity.setProximityEnabled(false);
-                        ((G4.q_2) result).success(true);
+                        activity.setProximityLock(false);
+                        result.success(true);
                         break;
                     default:
-                        ((G4.q_2) result).notImplemented();
+                        result.notImplemented();
                         break;
                 }
                 break;
             default:
                 // This branch serves every caseIndex other than 0.
-                final String methodName = call.a;
+                final String methodName = call.method;
                 if (methodName == null) {
-                    ((G4.q_2) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 switch (methodName) {
@@ -220,16 +221,16 @@ public final class NativeCallHandler implements p_2 {
                             }
                         }
                         catch (final Exception ignored) {}
-                        ((G4.q_2) result).success(adapter != null && adapter.isEnabled() && activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"));
+                        result.success(adapter != null && adapter.isEnabled() && activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"));
                         break;
                     case "startPresence":
                         // An absent name falls back to a default before the length cap below is
                         // applied.
-                        String name = (String) call.a("name");
+                        String name = (String) call.argument("name");
                         if (name == null) {
                             name = "Alsero";
                         }
-                        final ParcelUuid uuid = activity.presenceUuid;
+                        final ParcelUuid uuid = activity.serviceUuid;
                         BluetoothAdapter stateAdapter;
                         try {
                             final Object systemService = activity.getSystemService("bluetooth");
@@ -255,21 +256,21 @@ public final class NativeCallHandler implements p_2 {
                         // The same support test as presenceSupported. When it fails, the reply is
                         // false and no existing presence state is touched.
                         if (stateAdapter == null || !stateAdapter.isEnabled() || !activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-                            ((G4.q_2) result).success(false);
+                            result.success(false);
                             break;
                         }
-                        // From API 31 both scan and advertise must pass the i6.a check with 0.
+                        // From API 31 both scan and advertise must pass the permission check.
                         // Older releases require only the fine-location check.
                         if (Build.VERSION.SDK_INT >= 31) {
-                            final boolean canScan = i6.a(activity, "android.permission.BLUETOOTH_SCAN") == 0;
-                            final boolean canAdvertise = i6.a(activity, "android.permission.BLUETOOTH_ADVERTISE") == 0;
+                            final boolean canScan = ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == 0;
+                            final boolean canAdvertise = ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_ADVERTISE") == 0;
                             if (!canScan || !canAdvertise) {
-                                ((G4.q_2) result).success(false);
+                                result.success(false);
                                 break;
                             }
                         }
-                        else if (i6.a(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                            ((G4.q_2) result).success(false);
+                        else if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                            result.success(false);
                             break;
                         }
                         // The adapter is looked up again after the permission checks. A null
@@ -297,12 +298,12 @@ public final class NativeCallHandler implements p_2 {
                             presenceAdapter = null;
                         }
                         if (presenceAdapter == null) {
-                            ((G4.q_2) result).success(false);
+                            result.success(false);
                             break;
                         }
                         // Any previous advertiser, scanner and task are torn down before new ones
                         // replace the activity's fields.
-                        activity.stopPresence();
+                        activity.stopBluetooth();
                         // Only the first 18 characters of the name are advertised.
                         final int length = name.length();
                         // For example, a 25-character name gives limit 18 and keeps characters 0
@@ -326,8 +327,8 @@ public final class NativeCallHandler implements p_2 {
                                 final AdvertiseData advertiseData = new AdvertiseData.Builder().addServiceUuid(uuid).build();
                                 // The main advertisement carries only the service UUID. The
                                 // shortened name goes in the scan response as service data under
-                                // the same UUID, encoded with q5.a_2.a.
-                                final AdvertiseData scanResponse = new AdvertiseData.Builder().addServiceData(uuid, shortName.getBytes(q5.a_2.a)).build();
+                                // the same UUID, encoded with Charsets.UTF_8.
+                                final AdvertiseData scanResponse = new AdvertiseData.Builder().addServiceData(uuid, shortName.getBytes(Charsets.UTF_8)).build();
                                 final PresenceAdvertiseCallback callback = new PresenceAdvertiseCallback();
                                 activity.advertiseCallback = callback;
                                 // The advertiser is read back from the activity field just set, so
@@ -342,9 +343,9 @@ public final class NativeCallHandler implements p_2 {
                                 final BluetoothLeScanner bluetoothLeScanner = presenceAdapter.getBluetoothLeScanner();
                                 if (bluetoothLeScanner != null) {
                                     activity.scanner = bluetoothLeScanner;
-                                    final List filters = k_2.c(new ScanFilter.Builder().setServiceUuid(uuid).build());
+                                    final List filters = CollectionsKt.listOf(new ScanFilter.Builder().setServiceUuid(uuid).build());
                                     final ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(2).build();
-                                    final ActivityScanCallback scanCallback = new ActivityScanCallback(1, activity);
+                                    final BleScanCallback scanCallback = new BleScanCallback(1, activity);
                                     activity.scanCallback = scanCallback;
                                     final BluetoothLeScanner currentScanner = activity.scanner;
                                     if (currentScanner != null) {
@@ -352,9 +353,9 @@ public final class NativeCallHandler implements p_2 {
                                     }
                                     // The follow-up task is stored on the activity before it is
                                     // posted, and it runs 1500 ms after scanning starts.
-                                    final ActivityTask task = new ActivityTask(16, activity);
-                                    activity.presenceTask = task;
-                                    activity.handler.postDelayed(task, 1500L);
+                                    final CallTimeoutTask task = new CallTimeoutTask(16, activity);
+                                    activity.timeoutTask = task;
+                                    activity.mainHandler.postDelayed(task, 1500L);
                                     presenceStarted = true;
                                 }
                             }
@@ -362,34 +363,34 @@ public final class NativeCallHandler implements p_2 {
                         catch (final Exception ignored) {
                             // An exception at any step tears down whatever part was already
                             // started. The reply is then false.
-                            activity.stopPresence();
+                            activity.stopBluetooth();
                         }
-                        ((G4.q_2) result).success(presenceStarted);
+                        result.success(presenceStarted);
                         break;
                     case "stopPresence":
                         // Replies true whether or not presence was running.
-                        activity.stopPresence();
-                        ((G4.q_2) result).success(true);
+                        activity.stopBluetooth();
+                        result.success(true);
                         break;
                     case "hasSmsPermission":
-                        ((G4.q_2) result).success(i6.a(activity, "android.permission.SEND_SMS") == 0);
+                        result.success(ContextCompat.checkSelfPermission(activity, "android.permission.SEND_SMS") == 0);
                         break;
                     case "sendSms":
                         // Missing phone or text become empty strings, and the check below then
                         // refuses to send an empty text.
-                        String phone = (String) call.a("phone");
+                        String phone = (String) call.argument("phone");
                         if (phone == null) {
                             phone = "";
                         }
-                        String text = (String) call.a("text");
+                        String text = (String) call.argument("text");
                         if (text == null) {
                             text = "";
                         }
                         boolean success = false;
-                        // Sending proceeds only when q5.k_2.h(phone) is false, the text is
-                        // non-empty and i6.a returns 0 for SEND_SMS. Otherwise the reply is false
+                        // Sending proceeds only when StringsKt.isBlank(phone) is false, the text is
+                        // non-empty and SEND_SMS is granted. Otherwise the reply is false
                         // with no attempt made.
-                        if (!q5.k_2.h(phone) && text.length() != 0 && i6.a(activity, "android.permission.SEND_SMS") == 0) {
+                        if (!StringsKt.isBlank(phone) && text.length() != 0 && ContextCompat.checkSelfPermission(activity, "android.permission.SEND_SMS") == 0) {
                             try {
                                 SmsManager defaultSmsManager;
                                 // From API 31 the manager comes from the system service. Older
@@ -416,15 +417,15 @@ public final class NativeCallHandler implements p_2 {
                             }
                             catch (final Exception ignored) {}
                         }
-                        ((G4.q_2) result).success(success);
+                        result.success(success);
                         break;
                     case "startSmsListener":
                         // Registration happens only when no receiver is held and the RECEIVE_SMS
                         // check passes, so repeated calls never register twice. The reply is true
                         // even when nothing was registered.
-                        if (activity.smsReceiver == null && i6.a(activity, "android.permission.RECEIVE_SMS") == 0) {
-                            final ActivityReceiver smsReceiver = new ActivityReceiver(1, activity);
-                            activity.smsReceiver = smsReceiver;
+                        if (activity.callReceiver == null && ContextCompat.checkSelfPermission(activity, "android.permission.RECEIVE_SMS") == 0) {
+                            final CallActionReceiver smsReceiver = new CallActionReceiver(1, activity);
+                            activity.callReceiver = smsReceiver;
                             final IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
                             // From API 33 the overload taking a flags argument is used. Earlier
                             // releases use the two-argument form.
@@ -435,24 +436,24 @@ public final class NativeCallHandler implements p_2 {
                                 activity.registerReceiver(smsReceiver, intentFilter);
                             }
                         }
-                        ((G4.q_2) result).success(true);
+                        result.success(true);
                         break;
                     case "stopSmsListener":
                         // Does nothing when no receiver is held, and it always replies true.
-                        if (activity.smsReceiver != null) {
-                            final ActivityReceiver receiver = activity.smsReceiver;
+                        if (activity.callReceiver != null) {
+                            final CallActionReceiver receiver = activity.callReceiver;
                             // The field is cleared before unregistering, so a failing unregister
                             // still leaves the handler free to register afresh.
-                            activity.smsReceiver = null;
+                            activity.callReceiver = null;
                             try {
                                 activity.unregisterReceiver(receiver);
                             }
                             catch (final Exception ignored) {}
                         }
-                        ((G4.q_2) result).success(true);
+                        result.success(true);
                         break;
                     default:
-                        ((G4.q_2) result).notImplemented();
+                        result.notImplemented();
                         break;
                 }
         }

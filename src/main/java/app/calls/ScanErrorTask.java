@@ -1,12 +1,12 @@
 /*
- * Turns a caught exception into an error result on a ResultSink when run. The constructor used
+ * Turns a caught exception into an error result on a MethodChannel.Result when run. The constructor used
  * fixes the kind. For scanner starts, the exception's class picks a fixed code and message, and
  * only for inspections is the exception's own message passed on. Each run sends exactly one error
  * and never a success.
  */
 package app.calls;
 
-import results.ResultSink;
+import io.flutter.plugin.common.MethodChannel;
 
 import scanner.CameraOpenException;
 import scanner.NoCameraException;
@@ -18,20 +18,20 @@ import scanner.ScannerAlreadyStartedException;
  */
 public final class ScanErrorTask implements Runnable {
     public final int kind;
-    public final ResultSink reporter;
+    public final MethodChannel.Result reporter;
     public final Exception exception;
 
     /**
      * Passing the reporter first makes a kind 0 task; the other constructor swaps the argument
      * order to make kind 1.
      */
-    public ScanErrorTask(ResultSink reporter, Exception exception) {
+    public ScanErrorTask(MethodChannel.Result reporter, Exception exception) {
         this.kind = 0;
         this.reporter = reporter;
         this.exception = exception;
     }
 
-    public ScanErrorTask(Exception exception, ResultSink reporter) {
+    public ScanErrorTask(Exception exception, MethodChannel.Result reporter) {
         this.kind = 1;
         this.exception = exception;
         this.reporter = reporter;
@@ -53,7 +53,7 @@ public final class ScanErrorTask implements Runnable {
                     // The already-started check comes first, so that exception never falls through
                     // to the camera or generic codes.
                     boolean alreadyStarted = this.exception instanceof ScannerAlreadyStartedException;
-                    ResultSink result = this.reporter;
+                    MethodChannel.Result result = this.reporter;
                     if (alreadyStarted) {
                         result.error(
                             "MOBILE_SCANNER_ALREADY_STARTED_ERROR",

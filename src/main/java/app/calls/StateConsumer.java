@@ -13,7 +13,7 @@ import screen.ScreenWatcher;
  * to a {@link DefenseMonitor}; any other kind updates a {@link ScreenWatcher} and notifies it
  * when the state changes.
  */
-public final class StateConsumer implements Consumer {
+public final class StateConsumer implements Consumer<Integer> {
     public final int kind;
     public final Object target;
 
@@ -23,7 +23,7 @@ public final class StateConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Integer obj) {
         switch (this.kind) {
             case 0:
                 Integer recordingState = (Integer) obj;

@@ -3,9 +3,9 @@ package app.collections;
 import java.util.AbstractList;
 import java.util.List;
 
-import markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public abstract class AbstractIndexedList extends AbstractList implements List, CollectionMarker {
+public abstract class AbstractIndexedList extends AbstractList implements List, KMappedMarker {
     public AbstractIndexedList() {
     }
 

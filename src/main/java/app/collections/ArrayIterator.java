@@ -3,13 +3,13 @@ package app.collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import checks.NullChecks;
-import markers.CollectionMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * A read-only iterator over either a ReadOnlyList or an array. The mode fixes which cast is used.
  */
-public class ArrayIterator implements Iterator, CollectionMarker {
+public class ArrayIterator implements Iterator, KMappedMarker {
     public int index;
     public final Object source;
     // 0 iterates a ReadOnlyList, 1 an Object array
@@ -22,7 +22,7 @@ public class ArrayIterator implements Iterator, CollectionMarker {
 
     public ArrayIterator(Object[] array) {
         this.mode = 1;
-        NullChecks.checkParameter(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         this.source = array;
     }
 

@@ -12,14 +12,14 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import checks.NullChecks;
-import functions.Mapper;
-import helpers.ElementAppender;
-import ranges.IndexRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlin.ranges.IntRange;
 
 public abstract class CollectionsKt extends MutableCollectionsKt {
     public static final void appendAll(Iterable iterable, AbstractCollection abstractCollection) {
-        NullChecks.checkParameter(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             abstractCollection.add(it.next());
@@ -31,7 +31,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
      */
     public static List distinct(Iterable iterable) {
         LinkedHashSet linkedHashSet;
-        NullChecks.checkParameter(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         if (iterable instanceof Collection) {
             linkedHashSet = new LinkedHashSet((Collection) iterable);
         } else {
@@ -42,7 +42,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
     }
 
     public static Object first(List list) {
-        NullChecks.checkParameter(list, "<this>");
+        Intrinsics.checkNotNullParameter(list, "<this>");
         if (!list.isEmpty()) {
             return list.get(0);
         }
@@ -71,7 +71,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
         if (i >= 0 && i <= indexedCollection.size() - 1) {
             return indexedCollection.size() - 1 - i;
         }
-        throw new IndexOutOfBoundsException(TextUtil.startBuilder(i, "Element index ", " must be in range [") + new IndexRange(0, indexedCollection.size() - 1, 1) + "].");
+        throw new IndexOutOfBoundsException(TextUtil.startBuilder(i, "Element index ", " must be in range [") + new IntRange(0, indexedCollection.size() - 1) + "].");
     }
 
     /**
@@ -82,11 +82,11 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
         if (i >= 0 && i <= indexedCollection.elementCount()) {
             return indexedCollection.elementCount() - i;
         }
-        throw new IndexOutOfBoundsException(TextUtil.startBuilder(i, "Position index ", " must be in range [") + new IndexRange(0, indexedCollection.elementCount(), 1) + "].");
+        throw new IndexOutOfBoundsException(TextUtil.startBuilder(i, "Position index ", " must be in range [") + new IntRange(0, indexedCollection.elementCount()) + "].");
     }
 
-    public static final void joinTo(Iterable iterable, StringBuilder sb, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, CharSequence charSequence4, Mapper mapper) {
-        NullChecks.checkParameter(iterable, "<this>");
+    public static final void joinTo(Iterable iterable, StringBuilder sb, CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3, CharSequence charSequence4, Function1 mapper) {
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         sb.append(charSequence2);
         int i = 0;
         for (Object obj : iterable) {
@@ -96,13 +96,13 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
             if (i > 1) {
                 sb.append(charSequence);
             }
-            ElementAppender.append(sb, obj, mapper);
+            StringsKt.appendElement(sb, obj, mapper);
         }
         sb.append(charSequence3);
     }
 
     // set bits in the mask select the defaults for separator, prefix, postfix and transform
-    public static String joinToString(Collection collection, String str, String str2, String str3, Mapper mapper, int i) {
+    public static String joinToString(Collection collection, String str, String str2, String str3, Function1 mapper, int i) {
         // Example: mask 30 keeps the given separator and mapper and empties prefix and postfix.
         // Mask 1 forces ", ".
         if ((i & 1) != 0) {
@@ -117,20 +117,20 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
         if ((i & 32) != 0) {
             mapper = null;
         }
-        NullChecks.checkParameter(collection, "<this>");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
         StringBuilder sb = new StringBuilder();
         joinTo(collection, sb, str, str2, str3, "...", mapper);
         return sb.toString();
     }
 
     public static ArrayList toArrayList(Collection collection) {
-        NullChecks.checkParameter(collection, "<this>");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
         return new ArrayList(collection);
     }
 
     public static Set toSet(Collection collection) {
         Object obj;
-        NullChecks.checkParameter(collection, "<this>");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
         int size = collection.size();
         // Empty input returns the shared EmptySet, and one element returns a singleton set.
         // Neither can be added to.
@@ -147,7 +147,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
                 obj = collection.iterator().next();
             }
             Set singleton = Collections.singleton(obj);
-            NullChecks.checkValue(singleton, "singleton(...)");
+            Intrinsics.checkNotNullExpressionValue(singleton, "singleton(...)");
             return singleton;
         }
         return EmptySet.INSTANCE;
@@ -156,7 +156,7 @@ public abstract class CollectionsKt extends MutableCollectionsKt {
     public static List toList(Iterable iterable) {
         List list;
         Object obj;
-        NullChecks.checkParameter(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         boolean z = iterable instanceof Collection;
         EmptyList emptyList = EmptyList.INSTANCE;
         // Collections return early: size 0 gives the shared empty list, size 1 a singleton, larger

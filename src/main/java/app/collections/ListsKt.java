@@ -4,19 +4,19 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import checks.NullChecks;
-import ranges.IndexRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 public abstract class ListsKt {
-    public static IndexRange getIndices(Collection collection) {
-        NullChecks.checkParameter(collection, "<this>");
+    public static IntRange getIndices(Collection collection) {
+        Intrinsics.checkNotNullParameter(collection, "<this>");
         // The end is size - 1, so an empty collection gives 0 to -1.
-        return new IndexRange(0, collection.size() - 1, 1);
+        return new IntRange(0, collection.size() - 1);
     }
 
     public static List listOfOne(Object obj) {
         List singletonList = Collections.singletonList(obj);
-        NullChecks.checkValue(singletonList, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(...)");
         return singletonList;
     }
 
@@ -26,7 +26,7 @@ public abstract class ListsKt {
     }
 
     public static List listOfVararg(Object... objArr) {
-        NullChecks.checkParameter(objArr, "elements");
+        Intrinsics.checkNotNullParameter(objArr, "elements");
         // No arguments gives the shared EmptyList rather than a new list.
         if (objArr.length > 0) {
             return ArraysKt.asList(objArr);

@@ -5,7 +5,7 @@ import text.TextUtil;
 import java.util.List;
 import java.util.RandomAccess;
 
-import helpers.IndexChecks;
+import kotlin.collections.AbstractList;
 
 /**
  * A window onto source starting at offset. Nothing is copied, so reads go to the source list.
@@ -20,7 +20,7 @@ public final class SubList extends ReadOnlyList implements RandomAccess {
         this.source = list;
         this.offset = i;
         // The range is checked against the source size before size is derived from it.
-        IndexChecks.checkRange(i, i2, list.getSize());
+        AbstractList.Companion.checkRangeIndexes$kotlin_stdlib(i, i2, list.getSize());
         this.size = i2 - i;
     }
 
@@ -40,7 +40,7 @@ public final class SubList extends ReadOnlyList implements RandomAccess {
 
     @Override
     public final List subList(int fromIndex, int toIndex) {
-        IndexChecks.checkRange(fromIndex, toIndex, this.size);
+        AbstractList.Companion.checkRangeIndexes$kotlin_stdlib(fromIndex, toIndex, this.size);
         int i = this.offset;
         // Example: offset 2, subList(1, 3) gives SubList(source, 3, 5). Nesting always points at
         // the base list.

@@ -35,21 +35,20 @@ import camera.DeferredTask
 import camera.FlashDoneListener
 import camera.ImageQueue
 import camera.OrientationWatcher
-import cameraavailability.AvailabilityCallback
 import cameracore.CameraRegistry
 import cameracore.ImageAvailableListener
 import cameracore.ImageReaderHandle
 import capture.CaptureImageNode
-import channels.CallHandler
-import channels.CallResult
 import channels.MessageReply
-import channels.MethodInvocation
 import compat.FutureAdapter
-import compat.PermissionCheck
-import defense.DefenseWatcher
-import defense.GnssCallback
-import defense.RecordingCallback
-import app.monitor.ScreenRecordingListener
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import app.call.InstallPermissionHandler
+import app.calls.CameraAvailabilityCallback
+import app.calls.DefenseMonitor
+import app.calls.GnssCallback
+import app.calls.MicRecordingCallback
+import app.calls.StateConsumer
 import extractor.SampleIndexMapper
 import extractor.StreamInfo
 import flash.ScreenFlashWrapper
@@ -60,7 +59,6 @@ import geoerrors.GeoErrorCode
 import geostatus.ServiceStatusRequest
 import immutable.FixedCollection
 import immutable.FixedList
-import installer.UpdateInstaller
 import intentwork.IntentTracker
 import intentwork.WorkItem
 import listenable.PendingResult
@@ -72,7 +70,6 @@ import processing.CaptureFailure
 import replies.ReplyHelper
 import sensors.SensorListener
 import sensors.SensorsPlugin
-import sharing.FileUriProvider
 import support.ExecutorSource
 import support.Logger
 import taskreplies.EntryResult
@@ -87,11 +84,13 @@ import trackselection.TrackCandidate
 import trackselection.TrackInfoFactory
 import tracks.TrackGroupInfo
 import viewmatch.ViewMatcher
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import workers.WorkerRunnable
 import java.util.concurrent.ScheduledFuture
 
 // Shared callback object; kind selects which behaviour runs for the given target.
-class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) : MessageReply, CompleteListener, TrackInfoFactory, FutureResolver, ImageAvailableListener, CallHandler, ViewMatcher, SampleIndexMapper, FlashDoneListener, SuccessListener, FailureListener {
+class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) : MessageReply, CompleteListener, TrackInfoFactory, FutureResolver, ImageAvailableListener, MethodChannel.MethodCallHandler, ViewMatcher, SampleIndexMapper, FlashDoneListener, SuccessListener, FailureListener {
     /**
      * The caller gets errorWhileAcquiringPosition with a fixed log line. The exception argument is
      * neither logged nor forwarded.
@@ -269,7 +268,7 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
 
             // Kind 17 moves the fetch onto the worker executor through a kind-24 DeferredTask. The
             // returned label embeds the uptime in milliseconds at the moment of the call.
-            17 -> { val updater = target as UpdateInstaller
+            17 -> { val updater = target as InstallPermissionHandler
                 ExecutorSource.worker().execute(DeferredTask(24, updater, completer))
                 return "$updater [fetch@${SystemClock.uptimeMillis()}]"
             }
@@ -311,11 +310,11 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
             )
         } }
 
-    override fun onMethodCall(call: MethodInvocation, result: CallResult) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when(kind) {
             // Kind 10 serves the update channel, and each method name selects one branch below.
             10 -> {
-                val updater = target as UpdateInstaller
+                val updater = target as InstallPermissionHandler
                 val act = updater.activity as Activity
                 when (call.method) {
                     "isSupported" -> { result.success(updater.isSupported()) }
@@ -381,7 +380,7 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
                             // receiving installer. success(true) only means the installer screen
                             // was launched; any failure along the way becomes no_installer, using
                             // the exception message when there is one.
-                            val uri = FileUriProvider.getUriForFile(act,
+                            val uri = FileProvider.getUriForFile(act,
                                 "${act.packageName}.updateprovider", apk)
                             val intent = Intent(Intent.ACTION_VIEW).apply {
                                 setDataAndType(uri, "application/vnd.android.package-archive")
@@ -410,33 +409,33 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
             11 -> {
                 // Kind 11 serves the watch channel, using the watcher's context for system
                 // services and its handler for callback delivery.
-                val watcher = target as DefenseWatcher
+                val watcher = target as DefenseMonitor
                 val ctx = watcher.context
                 when (call.method) {
-                    "isWatching" -> result.success(watcher.watching)
+                    "isWatching" -> result.success(watcher.active)
                     "start" -> {
                         val handler = watcher.handler
                         // Calling start again while watching skips all registration and only
                         // reports the callbacks already held. Each source registers on its own,
                         // and a failure is logged without stopping the others.
-                        if (!watcher.watching) {
-                            watcher.watching = true
+                        if (!watcher.active) {
+                            watcher.active = true
                             (ctx.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.let { am ->
-                                val cb = RecordingCallback(0, watcher)
+                                val cb = MicRecordingCallback(watcher)
                                 // The callback field is set only after registration succeeds.
-                                // activeRecordings holds the number of recordings active when
+                                // lastMicCount holds the number of recordings active when
                                 // watching began.
-                                try { am.registerAudioRecordingCallback(cb, handler); watcher.audioCallback = cb; watcher.activeRecordings = am.getActiveRecordingConfigurations().size }
+                                try { am.registerAudioRecordingCallback(cb, handler); watcher.audioCallback = cb; watcher.lastMicCount = am.getActiveRecordingConfigurations().size }
                                 catch (e: Throwable) { Log.w("DefenseWatch", "audio callback failed: $e") }
                             }
                             (ctx.getSystemService(Context.CAMERA_SERVICE) as? CameraManager)?.let { cm ->
-                                val cb = AvailabilityCallback(1, watcher)
+                                val cb = CameraAvailabilityCallback(1, watcher)
                                 try { cm.registerAvailabilityCallback(cb, handler); watcher.cameraCallback = cb }
                                 catch (e: Throwable) { Log.w("DefenseWatch", "camera callback failed: $e") }
                             }
                             // GNSS status is only registered with fine location permission.
                             // Without it, location stays false in the reply.
-                            if (PermissionCheck.check(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 val lm = ctx.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
                                 if (lm != null) {
                                     val cb = GnssCallback(0, watcher)
@@ -447,18 +446,18 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
                             // Screen recording (API 35+).
                             val activity = watcher.activity
                             if (Build.VERSION.SDK_INT >= 35 &&
-                                PermissionCheck.check(ctx, Manifest.permission.DETECT_SCREEN_RECORDING) == PackageManager.PERMISSION_GRANTED) {
+                                ContextCompat.checkSelfPermission(ctx, Manifest.permission.DETECT_SCREEN_RECORDING) == PackageManager.PERMISSION_GRANTED) {
                                 // Any Throwable from this block is logged and leaves
-                                // screenRecordingCallback null. A state of visible at registration
+                                // screenCallback null. A state of visible at registration
                                 // is reported right away.
                                 try {
                                     val wm = activity.getSystemService(WindowManager::class.java)
                                     if (wm != null) {
-                                        val cb = ScreenRecordingListener(0, watcher)
+                                        val cb = StateConsumer(0, watcher)
                                         val state = wm.addScreenRecordingCallback(activity.mainExecutor, cb)
-                                        watcher.screenRecordingCallback = cb
+                                        watcher.screenCallback = cb
                                         // Already being recorded when watching starts.
-                                        if (state == WindowManager.SCREEN_RECORDING_STATE_VISIBLE) watcher.report("screen_recording", "visible")
+                                        if (state == WindowManager.SCREEN_RECORDING_STATE_VISIBLE) watcher.reportEvent("screen_recording", "visible")
                                     }
                                 } catch (e: Throwable) { Log.w("DefenseWatch", "screen recording callback failed: $e") }
                             }
@@ -470,7 +469,7 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
                             "mic" to (watcher.audioCallback != null),
                             "camera" to (watcher.cameraCallback != null),
                             "location" to (watcher.gnssCallback != null),
-                            "screenRecording" to (watcher.screenRecordingCallback != null),
+                            "screenRecording" to (watcher.screenCallback != null),
                         ))
                     }
                     "stop" -> { watcher.stop(); result.success(true) }

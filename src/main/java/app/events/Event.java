@@ -4,7 +4,7 @@
  */
 package app.events;
 
-import payloads.EventPayload;
+import model.EventPayload;
 
 /** An event carrying a payload; its string form names the payload type. */
 public final class Event {

@@ -35,6 +35,11 @@ import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk
 
 import com.google.android.gms.location.LocationAvailability
 
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
 import java.security.GeneralSecurityException
 import java.security.Provider
 import java.security.Security
@@ -49,7 +54,7 @@ import org.webrtc.MediaStreamTrack
 
 /** Shared callback implementation; [type] selects the behavior and [delegate] holds its target. */
 class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
-    A4.j_2, T, z6.p_2, m4.b_2, G3.m_2, z6.i_2, X.c_2, P6.f_2, S0.h_2, G3.j_2, W5.b_2, X.a_2 {
+    A4.j_2, T, MethodChannel.MethodCallHandler, m4.b_2, G3.m_2, EventChannel.StreamHandler, X.c_2, P6.f_2, S0.h_2, G3.j_2, W5.b_2, X.a_2 {
 
     /**
      * The flag is ignored, and the instance starts with no delegate.
@@ -206,7 +211,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
         // is reported when no error listener is set.
         synchronized(locationClient) {
             // Report disabled location services only when the location is unavailable.
-            if (!(availability.t < 1000) && !Y2.i_2.a(locationClient.b)) {
+            if (!availability.isLocationAvailable() && !Y2.i_2.a(locationClient.b)) {
                 val errorListener = locationClient.c.g
                 if (errorListener != null) {
                     errorListener.b(X2.c_2.locationServicesDisabled)
@@ -306,8 +311,8 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
     /**
      * Wraps the incoming sink with tag 20 and installs it before H() runs.
      */
-    override fun onListen(arguments: Any?, sink: z6.g_2) {
-        val eventSink = Z4.c_2(20, sink as z6.h_2)
+    override fun onListen(arguments: Any?, sink: EventChannel.EventSink) {
+        val eventSink = Z4.c_2(20, sink)
         val events = (delegate as n5.c_2).r as K5.a_2
         events.r = eventSink
         events.H()
@@ -317,12 +322,12 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
      * Every call, including unknown methods, answers success with 0; only setBGService also
      * invokes the delegate.
      */
-    override fun onMethodCall(call: z6.o_2, result: z6.q_2) {
-        if (call.a.equals("setBGService")) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        if (call.method.equals("setBGService")) {
             (delegate as D7.a_2).a()
         }
         val status: Int = 0
-        (result as y6.p_2).success(status)
+        result.success(status)
     }
 
     /** Reads the stored message for [messageId] and wraps it as a "message" entry. */
@@ -392,7 +397,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
         var instance: MessagingPlugin? = null
 
         @JvmStatic
-        fun createVideoEventHandler(messenger: z6.f_2, instanceName: String): MessagingPlugin {
+        fun createVideoEventHandler(messenger: BinaryMessenger, instanceName: String): MessagingPlugin {
             val events = K5.a_2(1)
             val handler = n5.c_2(16, events)
             val channelName = if (instanceName.length > 0)
@@ -400,7 +405,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
             else
                 "dev.flutter.pigeon.video_player_android.VideoEventChannel.videoEvents"
             val streamHandler = MessagingPlugin(15, handler)
-            z6.j_2(messenger, channelName, L6.o_2.a).a(streamHandler)
+            EventChannel(messenger, channelName, L6.o_2.a).setStreamHandler(streamHandler)
             return MessagingPlugin(16, events)
         }
 

@@ -1,12 +1,12 @@
 package app.platform;
 
-import bridge.WatchBridge;
+import io.flutter.plugin.common.MethodChannel;
 
 import app.collections.MapsKt;
 
 import com.zenvivel.messenger.MainActivity;
 
-import data.Attribute;
+import kotlin.Pair;
 
 /**
  * Runs on the main handler and sends one camera event to the watch bridge.
@@ -29,19 +29,19 @@ public final class CameraEventPoster implements Runnable {
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                WatchBridge watchBridge = mainActivity.thirdChannel;
+                MethodChannel watchBridge = mainActivity.thirdChannel;
                 // With no bridge attached, the event is dropped silently.
                 if (watchBridge != null) {
-                    watchBridge.send("onWatchEvent", MapsKt.mapOf(new Attribute[]{new Attribute("kind", "camera"), new Attribute("active", false), new Attribute("detail", this.detail), new Attribute("at", Long.valueOf(System.currentTimeMillis()))}), null);
+                    watchBridge.invokeMethod("onWatchEvent", MapsKt.mapOf(new Pair[]{new Pair("kind", "camera"), new Pair("active", false), new Pair("detail", this.detail), new Pair("at", Long.valueOf(System.currentTimeMillis()))}), null);
                     return;
                 }
                 return;
             default:
                 // Identical to mode 0 except that "active" is true.
                 MainActivity mainActivity2 = this.activity;
-                WatchBridge watchBridge2 = mainActivity2.thirdChannel;
+                MethodChannel watchBridge2 = mainActivity2.thirdChannel;
                 if (watchBridge2 != null) {
-                    watchBridge2.send("onWatchEvent", MapsKt.mapOf(new Attribute[]{new Attribute("kind", "camera"), new Attribute("active", true), new Attribute("detail", this.detail), new Attribute("at", Long.valueOf(System.currentTimeMillis()))}), null);
+                    watchBridge2.invokeMethod("onWatchEvent", MapsKt.mapOf(new Pair[]{new Pair("kind", "camera"), new Pair("active", true), new Pair("detail", this.detail), new Pair("at", Long.valueOf(System.currentTimeMillis()))}), null);
                     return;
                 }
                 return;

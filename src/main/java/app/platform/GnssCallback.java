@@ -4,14 +4,14 @@ import android.location.GnssStatus;
 
 import com.zenvivel.messenger.MainActivity;
 
-import location.GnssState;
+import location.GnssStats;
 
 /**
  * One class serves two targets, chosen by kind. Each callback acts only for its kind and defers to
  * the base class otherwise.
  */
 public final class GnssCallback extends GnssStatus.Callback {
-    // 0: target is a MainActivity, 1: target is a GnssState
+    // 0: target is a MainActivity, 1: target is a GnssStats
     public final int kind;
     public final Object target;
 
@@ -24,7 +24,7 @@ public final class GnssCallback extends GnssStatus.Callback {
     public final void onSatelliteStatusChanged(GnssStatus gnssStatus) {
         switch (this.kind) {
             case 1:
-                GnssState gnssState = (GnssState) this.target;
+                GnssStats gnssState = (GnssStats) this.target;
                 gnssState.satelliteCount = gnssStatus.getSatelliteCount();
                 // Reset on every status, so the count reflects only this snapshot and does not
                 // accumulate.

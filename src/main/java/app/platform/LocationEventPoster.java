@@ -1,12 +1,12 @@
 package app.platform;
 
-import bridge.WatchBridge;
+import io.flutter.plugin.common.MethodChannel;
 
 import app.collections.MapsKt;
 
 import com.zenvivel.messenger.MainActivity;
 
-import data.Attribute;
+import kotlin.Pair;
 
 /**
  * Runs on the main handler and sends a location event with the fixed detail "gnss".
@@ -27,18 +27,18 @@ public final class LocationEventPoster implements Runnable {
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                WatchBridge watchBridge = mainActivity.thirdChannel;
+                MethodChannel watchBridge = mainActivity.thirdChannel;
                 // With no bridge attached, nothing is sent and the event is lost.
                 if (watchBridge != null) {
-                    watchBridge.send("onWatchEvent", MapsKt.mapOf(new Attribute[]{new Attribute("kind", "location"), new Attribute("active", true), new Attribute("detail", "gnss"), new Attribute("at", Long.valueOf(System.currentTimeMillis()))}), null);
+                    watchBridge.invokeMethod("onWatchEvent", MapsKt.mapOf(new Pair[]{new Pair("kind", "location"), new Pair("active", true), new Pair("detail", "gnss"), new Pair("at", Long.valueOf(System.currentTimeMillis()))}), null);
                     return;
                 }
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
-                WatchBridge watchBridge2 = mainActivity2.thirdChannel;
+                MethodChannel watchBridge2 = mainActivity2.thirdChannel;
                 if (watchBridge2 != null) {
-                    watchBridge2.send("onWatchEvent", MapsKt.mapOf(new Attribute[]{new Attribute("kind", "location"), new Attribute("active", false), new Attribute("detail", "gnss"), new Attribute("at", Long.valueOf(System.currentTimeMillis()))}), null);
+                    watchBridge2.invokeMethod("onWatchEvent", MapsKt.mapOf(new Pair[]{new Pair("kind", "location"), new Pair("active", false), new Pair("detail", "gnss"), new Pair("at", Long.valueOf(System.currentTimeMillis()))}), null);
                     return;
                 }
                 return;

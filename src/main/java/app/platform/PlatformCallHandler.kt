@@ -15,14 +15,16 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.core.content.FileProvider
-import ble.BleScanCallback
+import app.ble.BleScanCallback
+import app.call.CallTimeoutTask
+import app.calls.CameraAvailabilityCallback
+import app.calls.PresenceAdvertiseCallback
+import app.receiver.CallActionReceiver
 import com.zenvivel.messenger.MainActivity
 import com.zenvivel.messenger.OngoingCallForegroundService
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
-import receiver.SmsReceiver
-import tasks.StopScanRunnable
 
 /**
  * Routes Flutter method calls to one of three method sets chosen by handlerKind. 0 serves call
@@ -85,7 +87,7 @@ class PlatformCallHandler(
                 // returns an empty list until new events arrive.
                 val snapshot = activity.pendingEvents.toList()
                 activity.pendingEvents.clear()
-                activity.persistPendingEvents()
+                activity.persistEvents()
                 result.success(snapshot)
             }
             "dismissCall" -> {
@@ -129,7 +131,7 @@ class PlatformCallHandler(
                 if (btAdapter == null) { result.success(false); return }
                 // This runs only after every check has passed, so an unsupported or unpermitted
                 // call returns false and leaves any earlier advertising and scanning untouched.
-                activity.stopBleWork() // reset any prior run
+                activity.stopBluetooth() // reset any prior run
                 // Keeps at most the first 18 UTF-16 chars, so a 30-char ASCII name becomes 18
                 // bytes. Non-ASCII names can encode to more than 18 UTF-8 bytes.
                 val shortHandle = uid.substring(0, if (uid.length >= 18) 18 else uid.length)
@@ -150,7 +152,7 @@ class PlatformCallHandler(
                         val scanResp = AdvertiseData.Builder()
                             .addServiceData(serviceUuid, shortHandle.toByteArray(Charsets.UTF_8))
                             .build()
-                        activity.advertiseCallback = BleAdvertiseCallback()
+                        activity.advertiseCallback = PresenceAdvertiseCallback()
                         activity.advertiser?.startAdvertising(advSettings, advData, scanResp, activity.advertiseCallback)
 
                         val scn = btAdapter.bluetoothLeScanner
@@ -163,9 +165,9 @@ class PlatformCallHandler(
                                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
                             activity.scanCallback = BleScanCallback(1, activity)
                             activity.scanner?.startScan(filters, scanSettings, activity.scanCallback)
-                            activity.stopScanRunnable = StopScanRunnable(25, activity)
-                            // Runs stopScanRunnable on the main handler 1500 ms after startScan.
-                            activity.mainHandler.postDelayed(activity.stopScanRunnable, 1500L)
+                            activity.timeoutTask = CallTimeoutTask(25, activity)
+                            // Runs timeoutTask on the main handler 1500 ms after startScan.
+                            activity.mainHandler.postDelayed(activity.timeoutTask!!, 1500L)
                             result.success(true)
                         } else {
                             result.success(false)
@@ -176,12 +178,12 @@ class PlatformCallHandler(
                 } catch (e: Exception) {
                     // Advertising may already be running when a later step throws, so whatever was
                     // started is torn down before reporting false.
-                    activity.stopBleWork()
+                    activity.stopBluetooth()
                     result.success(false)
                 }
             }
             "stopPresence" -> {
-                activity.stopBleWork()
+                activity.stopBluetooth()
                 result.success(true)
             }
             "sendSms" -> {
@@ -210,10 +212,10 @@ class PlatformCallHandler(
                 result.success(ok)
             }
             "stopSmsListener" -> {
-                activity.callEventReceiver?.let {
+                activity.callReceiver?.let {
                     // The field is cleared before unregistering, so a throwing unregister still
                     // allows a later startSmsListener to register again.
-                    activity.callEventReceiver = null
+                    activity.callReceiver = null
                     try { activity.unregisterReceiver(it) } catch (_: Exception) {}
                 }
                 result.success(true)
@@ -226,9 +228,9 @@ class PlatformCallHandler(
                 val hasRecv = androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED
                 // Registers at most once. It reports true even when RECEIVE_SMS is missing and
                 // nothing was registered.
-                if (activity.callEventReceiver == null && hasRecv) {
-                    val r = SmsReceiver(1, activity)
-                    activity.callEventReceiver = r
+                if (activity.callReceiver == null && hasRecv) {
+                    val r = CallActionReceiver(1, activity)
+                    activity.callReceiver = r
                     val filter = IntentFilter("android.provider.Telephony.SMS_RECEIVED")
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                         // BROADCAST_SMS limits senders to holders of that permission. The receiver

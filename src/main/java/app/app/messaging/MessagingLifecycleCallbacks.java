@@ -15,7 +15,7 @@ import java.util.Deque;
 import analytics.AnalyticsComponent;
 import analyticsevents.AnalyticsLogger;
 import appcore.AppContainer;
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback object serves two unrelated jobs selected by mode. Every override switches on mode
@@ -43,7 +43,7 @@ public final class MessagingLifecycleCallbacks implements Application.ActivityLi
     public final void onActivityCreated(Activity activity, Bundle bundle) {
         switch (this.mode) {
             case 0:
-                ParameterChecks.checkNotNull(activity, "act");
+                Intrinsics.checkNotNullParameter(activity, "act");
                 return;
             default:
                 Intent intent = activity.getIntent();
@@ -111,7 +111,7 @@ public final class MessagingLifecycleCallbacks implements Application.ActivityLi
     public final void onActivityDestroyed(Activity activity) {
         switch (this.mode) {
             case 0:
-                ParameterChecks.checkNotNull(activity, "act");
+                Intrinsics.checkNotNullParameter(activity, "act");
                 return;
             default:
         }
@@ -121,7 +121,7 @@ public final class MessagingLifecycleCallbacks implements Application.ActivityLi
     public final void onActivityPaused(Activity activity) {
         switch (this.mode) {
             case 0:
-                ParameterChecks.checkNotNull(activity, "act");
+                Intrinsics.checkNotNullParameter(activity, "act");
                 SecureScreenController controller = (SecureScreenController)this.target;
                 Window window;
                 View decorView;
@@ -169,7 +169,7 @@ public final class MessagingLifecycleCallbacks implements Application.ActivityLi
     public final void onActivityResumed(Activity activity) {
         switch (this.mode) {
             case 0:
-                ParameterChecks.checkNotNull(activity, "act");
+                Intrinsics.checkNotNullParameter(activity, "act");
                 SecureScreenController controller = (SecureScreenController)this.target;
                 Window window;
                 if (activity.equals(controller.protectedActivity) && controller.coverEnabled) {
@@ -204,8 +204,8 @@ public final class MessagingLifecycleCallbacks implements Application.ActivityLi
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         switch (this.mode) {
             case 0:
-                ParameterChecks.checkNotNull(activity, "act");
-                ParameterChecks.checkNotNull(bundle, "outState");
+                Intrinsics.checkNotNullParameter(activity, "act");
+                Intrinsics.checkNotNullParameter(bundle, "outState");
                 SecureScreenController controller = (SecureScreenController)this.target;
                 View decorView;
                 // On save the cover or overlay is shown again, but FLAG_SECURE is left as it is.
@@ -233,7 +233,7 @@ public final class MessagingLifecycleCallbacks implements Application.ActivityLi
     public final void onActivityStarted(Activity activity) {
         switch (this.mode) {
             case 0:
-                ParameterChecks.checkNotNull(activity, "act");
+                Intrinsics.checkNotNullParameter(activity, "act");
                 return;
             default:
         }
@@ -243,7 +243,7 @@ public final class MessagingLifecycleCallbacks implements Application.ActivityLi
     public final void onActivityStopped(Activity activity) {
         switch (this.mode) {
             case 0:
-                ParameterChecks.checkNotNull(activity, "act");
+                Intrinsics.checkNotNullParameter(activity, "act");
                 return;
             default:
         }

@@ -1,6 +1,6 @@
 package com.zenvivel.messenger
 
-import base.ForegroundHelper
+import app.calls.SystemHelpers
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -44,7 +44,7 @@ class IncomingCallForegroundService : Service() {
         try {
             val notification = buildNotification(data)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ForegroundHelper.startForeground(this, callId.hashCode(), notification)
+                SystemHelpers.startIncomingForeground(this, callId.hashCode(), notification)
             } else {
                 startForeground(callId.hashCode(), notification)
             }
@@ -165,6 +165,8 @@ class IncomingCallForegroundService : Service() {
     }
 
     companion object {
+        const val NOTIFICATION_ID = 1095975744
+
         @JvmStatic
         fun firstNonBlank(data: Map<String, String>, vararg keys: String): String {
             for (k in keys) {

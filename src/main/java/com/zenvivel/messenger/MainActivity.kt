@@ -15,24 +15,34 @@ import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.content.Intent
+import android.hardware.camera2.CameraManager
+import android.location.LocationManager
+import android.media.AudioManager
 import android.media.ToneGenerator
 import android.os.Handler
 import android.os.Looper
 import android.os.ParcelUuid
 import android.os.PowerManager
-import app.base.BaseActivity
 import app.ble.BleScanCallback
 import app.call.CallTimeoutTask
 import app.call.InstallPermissionHandler
-import app.channel.ChannelSink
-import app.monitor.PresenceAdvertiseCallback
-import app.monitor.SecurityMonitor
+import app.calls.CameraAvailabilityCallback
+import app.calls.DefenseMonitor
+import app.calls.NativeCallHandler
+import app.calls.PresenceAdvertiseCallback
+import app.dispatch.MultiCallbackHandler
+import app.platform.AudioRecordingListener
+import app.platform.GnssCallback
+import app.platform.PlatformCallHandler
 import app.receiver.CallActionReceiver
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 
-class MainActivity : BaseActivity() {
+class MainActivity : FlutterActivity() {
 
     // ------------------------------------------------------------------
     // Call events
@@ -52,45 +62,70 @@ class MainActivity : BaseActivity() {
      * Events that could not be delivered live, in arrival order; persistEvents rewrites the stored
      * copy from this list.
      */
-    private val pendingEvents = ArrayList<Map<String, Any?>>()
+    @JvmField
+    val pendingEvents = ArrayList<Map<String, Any?>>()
     /**
      * While null, handleIntent queues events even when asked to deliver live.
      */
-    private var eventSink: ChannelSink? = null
-    private var callReceiver: CallActionReceiver? = null
+    private var eventSink: MethodChannel? = null
+    @JvmField
+    var callReceiver: CallActionReceiver? = null
 
     // ------------------------------------------------------------------
     // BLE
     // ------------------------------------------------------------------
-    private val serviceUuid = ParcelUuid(UUID.fromString("a1ce5000-0000-4a15-b001-0000a15e0001"))
-    private var advertiser: BluetoothLeAdvertiser? = null
-    private var scanner: BluetoothLeScanner? = null
-    private var advertiseCallback: PresenceAdvertiseCallback? = null
-    private var scanCallback: BleScanCallback? = null
+    @JvmField
+    val serviceUuid = ParcelUuid(UUID.fromString("a1ce5000-0000-4a15-b001-0000a15e0001"))
+    @JvmField
+    var advertiser: BluetoothLeAdvertiser? = null
+    @JvmField
+    var scanner: BluetoothLeScanner? = null
+    @JvmField
+    var advertiseCallback: PresenceAdvertiseCallback? = null
+    @JvmField
+    var scanCallback: BleScanCallback? = null
     /**
      * Maps a device address to its display name and last-seen time in milliseconds; every read and
      * write locks on the map itself.
      */
-    private val discoveredDevices = mutableMapOf<String, Pair<String, Long>>()
+    @JvmField
+    val discoveredDevices = mutableMapOf<String, Pair<String, Long>>()
 
     // ------------------------------------------------------------------
     // Android service facades
     // ------------------------------------------------------------------
     private var installPermissionHandler: InstallPermissionHandler? = null
-    private var secondarySink: ChannelSink? = null
-    private var foregroundTracker: SecurityMonitor? = null
+    @JvmField
+    var secondarySink: MethodChannel? = null
+    @JvmField
+    var thirdChannel: MethodChannel? = null
+    private var foregroundTracker: DefenseMonitor? = null
     private var proximityWakeLock: PowerManager.WakeLock? = null
-    private var toneGenerator: ToneGenerator? = null
+    @JvmField
+    var toneGenerator: ToneGenerator? = null
 
     // ------------------------------------------------------------------
     // Main-thread scheduling
     // ------------------------------------------------------------------
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Posted on mainHandler; stopBluetooth removes it so it cannot run after teardown.
      */
-    private var timeoutTask: CallTimeoutTask? = null
-    private val timeoutMillis = 9000L
+    @JvmField
+    var timeoutTask: CallTimeoutTask? = null
+    @JvmField
+    val timeoutMillis = 9000L
+
+    // ------------------------------------------------------------------
+    // Sensor watch
+    // ------------------------------------------------------------------
+    /** Whether an audio recording was active at the last recording callback. */
+    @JvmField
+    var sensorsActive = false
+    var audioRecordingCallback: AudioRecordingListener? = null
+    var cameraAvailabilityCallback: CameraAvailabilityCallback? = null
+    var gnssStatusCallback: GnssCallback? = null
 
     /**
      * Returns the first argument that is non-null and has a non-whitespace character, so ("", " ",
@@ -183,7 +218,7 @@ class MainActivity : BaseActivity() {
         val sink = eventSink
         // Live delivery needs both the flag and a sink; onNewIntent passes true.
         if (deliverLive && sink != null) {
-            sink.send("onCallEvent", event, null)
+            sink.invokeMethod("onCallEvent", event, null)
         } else {
             pendingEvents.add(event)
             // Trims to the cap, then saves, so the stored copy always matches the in-memory queue.
@@ -192,7 +227,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun cancelCallNotification(callId: String?) {
+    fun cancelCallNotification(callId: String?) {
         try {
             val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Cancels the notification whose id is callId.hashCode(); a blank callId skips this,
@@ -205,7 +240,7 @@ class MainActivity : BaseActivity() {
         } catch (_: Exception) { }
     }
 
-    private fun persistEvents() {
+    fun persistEvents() {
         // An empty queue removes the key instead of storing an empty array.
         if (pendingEvents.isEmpty()) {
             getSharedPreferences(callEventsPrefsName, MODE_PRIVATE)
@@ -224,6 +259,56 @@ class MainActivity : BaseActivity() {
         }
         getSharedPreferences(callEventsPrefsName, MODE_PRIVATE)
             .edit().putString(pendingEventsKey, array.toString()).apply()
+    }
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        eventSink = MethodChannel(messenger, "alsero/calls").also {
+            it.setMethodCallHandler(NativeCallHandler(this, 0))
+        }
+        secondarySink = MethodChannel(messenger, "alsero/presence").also {
+            it.setMethodCallHandler(PlatformCallHandler(this, 1))
+        }
+        thirdChannel = MethodChannel(messenger, "alsero/watch").also {
+            it.setMethodCallHandler(PlatformCallHandler(this, 2))
+        }
+        foregroundTracker = DefenseMonitor(this, messenger)
+        val updater = InstallPermissionHandler(this)
+        installPermissionHandler = updater
+        MethodChannel(messenger, "alsero/update").setMethodCallHandler(MultiCallbackHandler(10, updater))
+        restoreEvents()
+        handleIntent(intent, false)
+    }
+
+    /** Reads back the queue that persistEvents stored; JSONObject.NULL becomes null again. */
+    private fun restoreEvents() {
+        val stored = getSharedPreferences(callEventsPrefsName, MODE_PRIVATE)
+            .getString(pendingEventsKey, null) ?: return
+        try {
+            val array = JSONArray(stored)
+            for (i in 0 until array.length()) {
+                val obj = array.getJSONObject(i)
+                pendingEvents.add(obj.keys().asSequence().associateWith { key -> obj.get(key).takeIf { it != JSONObject.NULL } })
+            }
+        } catch (_: Exception) { }
+    }
+
+    /** Unregisters the sensor-watch callbacks from their services and forgets them. */
+    fun unregisterSensorCallbacks() {
+        audioRecordingCallback?.let {
+            try { (getSystemService(Context.AUDIO_SERVICE) as AudioManager).unregisterAudioRecordingCallback(it) } catch (_: Exception) {}
+        }
+        cameraAvailabilityCallback?.let {
+            try { (getSystemService(Context.CAMERA_SERVICE) as CameraManager).unregisterAvailabilityCallback(it) } catch (_: Exception) {}
+        }
+        gnssStatusCallback?.let {
+            try { (getSystemService(Context.LOCATION_SERVICE) as LocationManager).unregisterGnssStatusCallback(it) } catch (_: Exception) {}
+        }
+        audioRecordingCallback = null
+        cameraAvailabilityCallback = null
+        gnssStatusCallback = null
+        sensorsActive = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -255,7 +340,7 @@ class MainActivity : BaseActivity() {
     // Lifecycle cleanup
     // ------------------------------------------------------------------
     override fun onDestroy() {
-        foregroundTracker?.stopAll()
+        foregroundTracker?.stop()
         stopBluetooth()
         // The field is cleared first, so a second teardown does not try to unregister again.
         callReceiver?.let {
@@ -297,7 +382,7 @@ class MainActivity : BaseActivity() {
         foregroundTracker?.foreground = true
     }
 
-    private fun setProximityLock(enable: Boolean) {
+    fun setProximityLock(enable: Boolean) {
         try {
             // If the service is missing or not a PowerManager, the method returns and changes
             // nothing.
@@ -329,7 +414,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun stopBluetooth() {
+    fun stopBluetooth() {
         timeoutTask?.let { mainHandler.removeCallbacks(it) }
         timeoutTask = null
         // Stops only if a callback exists, and exceptions are ignored, so the references below are

@@ -17,7 +17,7 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
-import app.service.ForegroundCompat
+import app.calls.SystemHelpers
 
 /**
  * Foreground service that shows an ongoing-call notification while a call is active.
@@ -82,7 +82,7 @@ class OngoingCallForegroundService : Service() {
                 } else {
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
                 }
-                ForegroundCompat.startForeground(this, notification, type)
+                SystemHelpers.startOngoingForeground(this, notification, type)
             } else {
                 startForeground(NOTIFICATION_ID, notification)
             }

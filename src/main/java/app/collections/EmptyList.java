@@ -1,0 +1,27 @@
+package app.collections;
+
+import java.io.Serializable;
+import java.util.AbstractList;
+import java.util.RandomAccess;
+
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+/**
+ * The one shared empty list.
+ */
+public final class EmptyList extends AbstractList implements RandomAccess, Serializable, KMappedMarker {
+    public static final EmptyList INSTANCE = new EmptyList();
+
+    private EmptyList() {
+    }
+
+    @Override
+    public Object get(int index) {
+        throw new IndexOutOfBoundsException("Empty list doesn't contain element at index " + index + ".");
+    }
+
+    @Override
+    public int size() {
+        return 0;
+    }
+}

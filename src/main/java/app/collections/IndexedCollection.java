@@ -1,0 +1,10 @@
+package app.collections;
+
+/**
+ * A collection read by index, as reverseIndex and reversePosition see it.
+ */
+public interface IndexedCollection {
+    int size();
+
+    int elementCount();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for a callback that receives one int value. */
+package surfaces;
+
+public interface IntCallback {
+    void onValue(int value);
+}
