@@ -1,4 +1,4 @@
-/* Stand-in for the camera plugin's pending ZoomState call: the callback awaiting its outcome. */
+/* Stand-in for the camera plugin's pending ZoomState call: the callback awaiting its outcome, a ChannelError or null on success. */
 package app.dispatch;
 
 import java.util.function.Consumer;

@@ -103,8 +103,8 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
 
     override fun onResult(value: Any?) {
         // Kind 23 casts value to a settings response but never reads it, and restarts the starter
-        // with its own stored pendingRequest. Every other kind casts value to a Location and
-        // forwards it, so a null value throws at that cast.
+        // with its own stored pendingRequest. Every other kind forwards value as a Location, and
+        // null when the device has no cached fix.
         when (kind) {
             23 -> {
                 val starter = target as LocationStarter
@@ -114,7 +114,7 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
             }
 
             else -> { val callbacks = target as PositionCallbacks
-                val loc = value as Location
+                val loc = value as Location?
                 callbacks.onPosition(loc) }
         }
     }
@@ -289,9 +289,10 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
     }
 
     /**
-     * A list reply is read as code, message and details at indexes 0, 1 and 2, and is delivered to
-     * the callback as a ZoomState error. Any non-list reply, including null, is reported as a
-     * channel connection error with empty details.
+     * A list reply of more than one item is read as code, message and details at indexes 0, 1 and
+     * 2, and is delivered to the callback as a ZoomState error; a shorter list is success, and the
+     * callback gets null. Any non-list reply, including null, is reported as a channel connection
+     * error with empty details.
      */
     override fun onZoomStateMessage(message: Any?) { val callback = (target as ZoomStateReply).callback
         if (message is List<*>) {
@@ -300,6 +301,8 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
                 val text = message[1] as String
                 val details = message[2] as String?
                 ReplyHelper.deliverError(ChannelError(code, text, details), "ZoomState", callback)
+            } else {
+                callback.accept(null)
             }
         } else {
             ReplyHelper.deliverChannelError(

@@ -80,7 +80,8 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
     }
 
     /**
-     * Tag 9 starts from a state holding PENDING, which markCreated later swaps atomically.
+     * Tag 9 starts from a state holding PENDING. markCreated swaps in CREATED atomically and throws
+     * unless the state it replaced was CREATING.
      */
     constructor(sequencer: Q1_2) : this(9, x2_2.c(S1_2.PENDING))
 
@@ -375,7 +376,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
     fun markCreated() {
         val state = delegate as p7.d_2
         val created = S1_2.CREATED
-        if (p7.d_2.b.getAndSet(state, created) == S1_2.CREATING) {
+        if (p7.d_2.b.getAndSet(state, created) != S1_2.CREATING) {
             throw NullPointerException()
         }
     }

@@ -83,8 +83,9 @@ public class MultiCallbackHandlerLibraryTest {
         };
         Location location = new Location("gps");
         new MultiCallbackHandler(0, callbacks).onResult(location);
+        new MultiCallbackHandler(0, callbacks).onResult(null);
         new MultiCallbackHandler(0, callbacks).onError(new Exception("ignored"));
-        assertEquals(Arrays.asList(location, GeoErrorCode.errorWhileAcquiringPosition), out);
+        assertEquals(Arrays.asList(location, null, GeoErrorCode.errorWhileAcquiringPosition), out);
 
         LocationStarter starter = new LocationStarter();
         starter.pendingRequest = "high accuracy";
@@ -202,11 +203,11 @@ public class MultiCallbackHandlerLibraryTest {
     @Test
     public void zoomStateMessageDeliversListErrorsOrChannelError() {
         MultiCallbackHandler handler = new MultiCallbackHandler(0, new ZoomStateReply(
-            e -> out.add(e.code + "|" + e.getMessage() + "|" + e.details)));
+            e -> out.add(e == null ? "ok" : e.code + "|" + e.getMessage() + "|" + e.details)));
         handler.onZoomStateMessage(Arrays.asList("zoom-failed", "No camera", "detail"));
         handler.onZoomStateMessage(Arrays.asList((Object) null));
         handler.onZoomStateMessage(null);
-        assertEquals(Arrays.asList("zoom-failed|No camera|detail", "channel-error|Unable to establish connection on channel: "
+        assertEquals(Arrays.asList("zoom-failed|No camera|detail", "ok", "channel-error|Unable to establish connection on channel: "
             + "'dev.flutter.pigeon.camera_android_camerax.ZoomState.pigeon_newInstance'.|"), out);
     }
 

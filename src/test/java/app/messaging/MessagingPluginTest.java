@@ -248,10 +248,10 @@ public class MessagingPluginTest {
 
         MessagingPlugin created = new MessagingPlugin(new G.Q1_2());
         p7.d_2 state = (p7.d_2) created.delegate;
+        assertThrows(NullPointerException.class, created::markCreated);
+        state.a(S1_2.CREATED, S1_2.CREATING);
         created.markCreated();
         assertEquals(S1_2.CREATED, p7.d_2.b.get(state));
-        state.a(S1_2.CREATED, S1_2.CREATING);
-        assertThrows(NullPointerException.class, created::markCreated);
 
         J.y_2 owner = new J.y_2();
         G.g0_2 kept = new G.g0_2(true), gone = new G.g0_2(false);

@@ -76,9 +76,10 @@ class CalcFirebaseService : FirebaseMessagingService() {
             intent.putExtra(k, v)
         }
 
+        // A refused start forgets the call, so a retried push can still ring.
         try {
             startForegroundService(intent)
-        } catch (_: Exception) {}
+        } catch (_: Exception) { recentCallTimes.remove(callId) }
     }
 
     companion object {

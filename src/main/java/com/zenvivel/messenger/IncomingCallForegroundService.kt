@@ -18,6 +18,8 @@ import androidx.core.app.NotificationCompat
 
 class IncomingCallForegroundService : Service() {
 
+    private var latestStartId = 0
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -37,12 +39,13 @@ class IncomingCallForegroundService : Service() {
             emptyMap()
         }
 
-        // This id's hashCode() is the notification id. Other code cancels by callId.hashCode(), so
-        // the timestamp fallback id can't be cancelled that way.
-        val callId = data["callId"] ?: System.currentTimeMillis().toString()
+        // This id's hashCode() is the notification id, and the action intents carry the same id.
+        // Other code cancels by callId.hashCode(), so the timestamp fallback id can't be cancelled
+        // that way.
+        val callId = firstNonBlank(data, "callId", "call_id").ifEmpty { System.currentTimeMillis().toString() }
 
         try {
-            val notification = buildNotification(data)
+            val notification = buildNotification(data + ("callId" to callId))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 SystemHelpers.startIncomingForeground(this, callId.hashCode(), notification)
             } else {
@@ -56,9 +59,11 @@ class IncomingCallForegroundService : Service() {
             return START_NOT_STICKY
         }
 
-        // The call notification lasts at most 70 s. stopSelf(startId) does nothing if a later
-        // start arrived, but stopForeground still removes the current notification.
+        // The call notification lasts at most 70 s. Once a later call has started, this timer
+        // leaves that call's notification and the service to that call's own timer.
+        latestStartId = startId
         Handler(Looper.getMainLooper()).postDelayed({
+            if (startId != latestStartId) return@postDelayed
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     stopForeground(STOP_FOREGROUND_REMOVE)

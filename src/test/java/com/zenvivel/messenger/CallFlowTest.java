@@ -2,6 +2,7 @@ package com.zenvivel.messenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +79,9 @@ public class CallFlowTest {
     public void incomingServiceShowsTheCallNotificationForSeventySeconds() {
         Intent start = new Intent(app, IncomingCallForegroundService.class)
             .putExtra("callId", "c5").putExtra("fromName", "Bob").putExtra("mediaType", "video");
-        IncomingCallForegroundService service = Robolectric.buildService(IncomingCallForegroundService.class, start)
-            .create().startCommand(0, 1).get();
+        ServiceController<IncomingCallForegroundService> controller =
+            Robolectric.buildService(IncomingCallForegroundService.class, start).create().startCommand(0, 1);
+        IncomingCallForegroundService service = controller.get();
         ShadowService shadow = shadowOf(service);
         Notification notification = shadow.getLastForegroundNotification();
         assertEquals("alsero_calls", notification.getChannelId());
@@ -92,10 +95,16 @@ public class CallFlowTest {
         assertEquals("incoming", shadowOf(notification.fullScreenIntent).getSavedIntent().getStringExtra("action"));
         assertEquals("decline", shadowOf(notification.actions[1].actionIntent).getSavedIntent().getStringExtra("action"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(69));
+        // A second call with an empty id still rings, and the first call's timer leaves it alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        controller.withIntent(new Intent(app, IncomingCallForegroundService.class).putExtra("callId", "")).startCommand(0, 2);
+        assertNotEquals(0, shadow.getLastForegroundNotificationId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(shadow.isForegroundStopped() || shadow.isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(39));
         assertFalse(shadow.isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shadow.isStoppedBySelf());
+        assertTrue(shadow.isForegroundStopped() && shadow.isStoppedBySelf());
     }
 
     private static Intent callIntent(String action, String callId) {
