@@ -9,31 +9,76 @@
  */
 package app.messaging
 
-import B2.T
-import B2.y_2
-import B2.z_2
+import appcontext.ApplicationContextHolder
 
-import E6.K0_2
-import E6.c0_2
+import audiotrack.AudioTrackHandle
 
-import G.Q1_2
-import G.S1_2
-import G.g0_2
+import background.BackgroundServiceSetter
 
-import M.n0
+import creation.CreationSequencer
+import creation.CreationState
 
-import X3.v5_2
+import crypto.EngineFactory
+import crypto.EngineWrapper
 
-import Y3.x2_2
+import datastore.ContinuationHandle
+import datastore.DataStore
+import datastore.TransformWrapper
+
+import deferred.DeferredCompletion
+import deferred.EmptyCompletionException
+
+import futureutil.AsyncFunction
+import futureutil.FutureCallback
+import futureutil.Futures
+
+import geoerrors.GeoErrorCode
+
+import inject.Factory
+import inject.InjectionProvider
+
+import keyed.KeyedItem
+
+import location.ListenerNotifier
+import location.LocationClient
+import location.LocationServiceCheck
+
+import recycler.LayoutManager
+import recycler.LayoutParams
+import recycler.ViewBoundsCallback
+
+import registry.ItemOwner
+import registry.RegisteredItem
+
+import remote.ApiClient
+import remote.BinderProxy
+import remote.ConnectedClient
+import remote.ParcelWriter
+import remote.RemoteRequest
+import remote.ServiceProxy
+import remote.StatusCallback
+
+import state.StateCell
+
+import video.EventSinkWrapper
+import video.EventsHolder
+import video.QueuingEventSink
+import video.VideoEventCodec
 
 import android.content.SharedPreferences
 import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.arch.core.util.Function
+import androidx.camera.camera2.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk
 
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.location.LocationAvailability
+import com.google.android.gms.tasks.TaskCompletionSource
+
+import com.google.common.util.concurrent.ListenableFuture
 
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
@@ -45,6 +90,9 @@ import java.security.Provider
 import java.security.Security
 import java.util.concurrent.atomic.AtomicInteger
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.Flow
+
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -54,7 +102,7 @@ import org.webrtc.MediaStreamTrack
 
 /** Shared callback implementation; [type] selects the behavior and [delegate] holds its target. */
 class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
-    A4.j_2, T, MethodChannel.MethodCallHandler, m4.b_2, G3.m_2, EventChannel.StreamHandler, X.c_2, P6.f_2, S0.h_2, G3.j_2, W5.b_2, X.a_2 {
+    EngineFactory, ViewBoundsCallback, MethodChannel.MethodCallHandler, AsyncFunction, RemoteCall<Any?, Any?>, EventChannel.StreamHandler, FutureCallback, AudioTrackHandle, DataStore, ListenerNotifier, InjectionProvider, Factory {
 
     /**
      * The flag is ignored, and the instance starts with no delegate.
@@ -64,7 +112,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
     /**
      * Fixes tag 14 so that accept can send this request; the client is not stored.
      */
-    constructor(client: L3.g_2, request: L3.a_2) : this(14, request)
+    constructor(client: ApiClient, request: RemoteRequest) : this(14, request)
 
     /**
      * The delegate is built from the tag: 12, 19 and 23 get a fresh object, a map, or a counter
@@ -72,10 +120,10 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
      */
     constructor(type: Int) : this(type, null) {
         delegate = when (type) {
-            12 -> z7.c_2()
+            12 -> InitialDelegate()
             19 -> LinkedHashMap<Any?, Any?>()
             23 -> AtomicInteger(0)
-            else -> z.b_2.a(ExtraCroppingQuirk::class.java) as ExtraCroppingQuirk?
+            else -> DeviceQuirks.get(ExtraCroppingQuirk::class.java)
         }
     }
 
@@ -83,7 +131,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
      * Tag 9 starts from a state holding PENDING. markCreated swaps in CREATED atomically and throws
      * unless the state it replaced was CREATING.
      */
-    constructor(sequencer: Q1_2) : this(9, x2_2.c(S1_2.PENDING))
+    constructor(sequencer: CreationSequencer) : this(9, StateCell.create(CreationState.PENDING))
 
     @Suppress("UNUSED_PARAMETER")
     private fun ignoreFailure(e: Throwable) {
@@ -94,13 +142,13 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
      * to Long, so a result of 5 becomes 5L. Tag 17 ignores the result, and every other tag runs
      * the delegate as a runnable.
      */
-    override fun a(result: Any?) {
+    override fun onSuccess(result: Any?) {
         when (type) {
-            7 -> K0_2.b(null, delegate as c0_2)
-            8 -> K0_2.b((result as Int).toLong(), delegate as c0_2)
+            7 -> DeferredCompletion.complete(null, delegate as CompletableDeferred<Any?>)
+            8 -> DeferredCompletion.complete((result as Int).toLong(), delegate as CompletableDeferred<Any?>)
             17 -> {
             }
-            else -> (delegate as c0.j_2).run()
+            else -> (delegate as Runnable).run()
         }
     }
 
@@ -109,79 +157,79 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
      * callback bound to the completion source, then the request, and goes out with code 1, so the
      * receiver must read in that same order.
      */
-    override fun accept(o1: Any?, o2: Any?) {
-        val client = o1 as L3.h_2
-        val completionSource = o2 as f4.j_2
-        val callback = L3.f_2(0, completionSource)
-        val service: S3.a_2 = client.q() as L3.e_2
-        val request = delegate as L3.a_2
+    override fun accept(o1: Any, o2: Any) {
+        val client = o1 as ConnectedClient
+        val completionSource = o2 as TaskCompletionSource<Any?>
+        val callback = StatusCallback(0, completionSource)
+        val service: BinderProxy = client.getService() as ServiceProxy
+        val request = delegate as RemoteRequest
         val parcel = Parcel.obtain()
-        parcel.writeInterfaceToken(service.h)
+        parcel.writeInterfaceToken(service.descriptor)
         parcel.writeStrongBinder(callback)
-        S3.c_2.c(parcel, request)
-        service.e(parcel, 1)
+        ParcelWriter.writeTypedObject(parcel, request)
+        service.transactOneway(parcel, 1)
     }
 
-    override fun apply(input: Any?): m4.d_2 {
-        return X.g_2.d((delegate as s.a_2).apply_2(input))
+    override fun apply(input: Any?): ListenableFuture<*> {
+        return Futures.immediateFuture((delegate as Function<Any?, Any?>).apply(input))
     }
 
     /**
-     * Left edge minus the params' a offset and the left margin: left 40, a.left 8 and margin 12
+     * Left edge minus the left decor inset and the left margin: left 40, inset 8 and margin 12
      * give 20.
      */
-    override fun b(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as z_2
-        return view.left - (view.layoutParams as z_2).a.left - layoutParams.leftMargin
+    override fun getChildStart(view: View): Int {
+        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as LayoutParams
+        return view.left - (view.layoutParams as LayoutParams).decorInsets.left - layoutParams.leftMargin
     }
 
     /**
-     * Mirrors a for failures. For tags 7 and 8, an M.o_2 error completes the deferred normally
+     * Mirrors onSuccess for failures. Tags 7 and 8 complete the deferred on EmptyCompletionException
      * with null, and any other error completes it exceptionally. Tag 17 closes its delegate, and
      * other tags ignore the error.
      */
-    override fun c(e: Throwable?) {
+    override fun onFailure(e: Throwable?) {
         when (type) {
             7 -> {
-                val deferred = delegate as c0_2
-                if (e is M.o_2) {
-                    K0_2.b(null, deferred)
+                val deferred = delegate as CompletableDeferred<Any?>
+                if (e is EmptyCompletionException) {
+                    DeferredCompletion.complete(null, deferred)
                 } else {
-                    K0_2.a(e, deferred)
+                    DeferredCompletion.completeExceptionally(e, deferred)
                 }
             }
             8 -> {
-                val deferred = delegate as c0_2
-                if (e is M.o_2) {
-                    K0_2.b(null, deferred)
+                val deferred = delegate as CompletableDeferred<Any?>
+                if (e is EmptyCompletionException) {
+                    DeferredCompletion.complete(null, deferred)
                 } else {
-                    K0_2.a(e, deferred)
+                    DeferredCompletion.completeExceptionally(e, deferred)
                 }
             }
-            17 -> (delegate as n0).close()
+            17 -> (delegate as AutoCloseable).close()
             else -> {
             }
         }
     }
 
-    override fun d(sink: AudioTrackSink) {
+    override fun removeSink(sink: AudioTrackSink) {
         (delegate as AudioTrack).removeSink(sink)
     }
 
-    override fun e(): Int {
-        return (delegate as y_2).s()
+    override fun getParentStart(): Int {
+        return (delegate as LayoutManager).getPaddingLeft()
     }
 
-    override fun f(sink: AudioTrackSink) {
+    override fun addSink(sink: AudioTrackSink) {
         (delegate as AudioTrack).addSink(sink)
     }
 
     /**
-     * f minus t(): with f 1080 and t() 32 the result is 1048.
+     * Width minus the right padding: with width 1080 and padding 32 the result is 1048.
      */
-    override fun g(): Int {
-        val layoutManager = delegate as y_2
-        return layoutManager.f - layoutManager.t()
+    override fun getParentEnd(): Int {
+        val layoutManager = delegate as LayoutManager
+        return layoutManager.width - layoutManager.getPaddingRight()
     }
 
     /**
@@ -189,33 +237,33 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
      * of returning null.
      */
     override fun get(): Any? {
-        val provider: Q6.a_2? = delegate as W5.b_2?
+        val provider: inject.Provider? = delegate as InjectionProvider?
         if (provider == null) {
             throw IllegalStateException()
         }
         return provider.get()
     }
 
-    override fun getData(): t7.g_2 {
-        return (delegate as S0.h_2).getData()
+    override fun getData(): Flow<*> {
+        return (delegate as DataStore).getData()
     }
 
-    override fun h(index: Int): View {
-        return (delegate as y_2).o(index)
+    override fun getChildAt(index: Int): View {
+        return (delegate as LayoutManager).getChildAt(index)
     }
 
-    override fun i(value: Any?) {
-        val locationClient = value as Y2.b_2
+    override fun notifyListener(value: Any?) {
+        val locationClient = value as LocationClient
         val availability = delegate as LocationAvailability
         // Locks on the client so the check and the listener call happen under one monitor. An
-        // availability t of 1000 or more qualifies, the client's b must fail Y2.i_2.a, and nothing
+        // unavailable location counts only while the client's location services are off, and nothing
         // is reported when no error listener is set.
         synchronized(locationClient) {
             // Report disabled location services only when the location is unavailable.
-            if (!availability.isLocationAvailable() && !Y2.i_2.a(locationClient.b)) {
-                val errorListener = locationClient.c.g
+            if (!availability.isLocationAvailable() && !LocationServiceCheck.isLocationServiceEnabled(locationClient.context)) {
+                val errorListener = locationClient.listeners.errorListener
                 if (errorListener != null) {
-                    errorListener.b(X2.c_2.locationServicesDisabled)
+                    errorListener.onError(GeoErrorCode.locationServicesDisabled)
                 }
             }
         }
@@ -237,7 +285,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
 
     /** Tries each preferred security provider in turn and returns the first instance created. */
     @Throws(GeneralSecurityException::class)
-    override fun j(algorithm: String?): Any? {
+    override fun getInstance(algorithm: String?): Any? {
         val providerNames = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt")
         val providers = ArrayList<Provider>()
         var index = 0
@@ -257,7 +305,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
             val provider = providers[index]
             index++
             try {
-                return (delegate as A4.l).f(algorithm, provider)
+                return (delegate as EngineWrapper).getInstance(algorithm, provider)
             } catch (e: Exception) {
                 if (firstError == null) {
                     firstError = e
@@ -268,55 +316,56 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
     }
 
     /**
-     * Mirror of b on the right side: right 300, a.right 8 and margin 12 give 320.
+     * Mirror of getChildStart on the right side: right 300, inset 8 and margin 12 give 320.
      */
-    override fun k(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as z_2
-        return view.right + (view.layoutParams as z_2).a.right + layoutParams.rightMargin
+    override fun getChildEnd(view: View): Int {
+        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as LayoutParams
+        return view.right + (view.layoutParams as LayoutParams).decorInsets.right + layoutParams.rightMargin
     }
 
-    override fun l(p_: f7.p_2, h_: X6.h_2): Any? {
-        // Forwards to the delegate after wrapping p_ in V0.c_2 with a null second argument.
-        return (delegate as S0.h_2).l(V0.c_2(p_, null), h_)
+    override fun updateData(transform: Function2<Any?, Any?, Any?>, continuation: ContinuationHandle): Any? {
+        // Forwards to the delegate after wrapping transform in a TransformWrapper with a null
+        // continuation.
+        return (delegate as DataStore).updateData(TransformWrapper(transform, null), continuation)
     }
 
     /** Stores [item] under its first key unless that key is already present. */
     @Suppress("UNCHECKED_CAST")
-    fun addIfAbsent(item: M1.k_2) {
+    fun addIfAbsent(item: KeyedItem) {
         // Items with an empty key array are dropped. On a duplicate first key the earlier item
         // stays, and the map keeps first-arrival order.
-        val items = delegate as LinkedHashMap<Long, M1.k_2>
-        val keys = item.e
+        val items = delegate as LinkedHashMap<Long, KeyedItem>
+        val keys = item.ids
         if (keys.size > 0 && !items.containsKey(keys[0])) {
-            items[item.e[0]] = item
+            items[item.ids[0]] = item
         }
     }
 
     /** The step before the state change always fails, so the state change is never reached. */
     suspend fun beginCreating() {
         throw NullPointerException()
-        if (!(delegate as p7.d_2).a(S1_2.PENDING, S1_2.CREATING)) {
+        if (!(delegate as StateCell).compareAndSet(CreationState.PENDING, CreationState.CREATING)) {
             throw NullPointerException()
         }
     }
 
     /**
-     * Clears the sink on the shared events object before calling H(), so H() sees no sink.
+     * Clears the sink on the shared events object before calling maybeFlush(), so it sees no sink.
      */
     override fun onCancel(arguments: Any?) {
-        val events = (delegate as n5.c_2).r as K5.a_2
-        events.r = null
-        events.H()
+        val events = (delegate as EventsHolder).events as QueuingEventSink
+        events.delegate = null
+        events.maybeFlush()
     }
 
     /**
-     * Wraps the incoming sink with tag 20 and installs it before H() runs.
+     * Wraps the incoming sink with tag 20 and installs it before maybeFlush() runs.
      */
     override fun onListen(arguments: Any?, sink: EventChannel.EventSink) {
-        val eventSink = Z4.c_2(20, sink)
-        val events = (delegate as n5.c_2).r as K5.a_2
-        events.r = eventSink
-        events.H()
+        val eventSink = EventSinkWrapper(20, sink)
+        val events = (delegate as EventsHolder).events as QueuingEventSink
+        events.delegate = eventSink
+        events.maybeFlush()
     }
 
     /**
@@ -325,7 +374,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method.equals("setBGService")) {
-            (delegate as D7.a_2).a()
+            (delegate as BackgroundServiceSetter).setBackgroundService()
         }
         val status: Int = 0
         result.success(status)
@@ -356,27 +405,27 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
         // Opens the preferences on first use in mode 0 and keeps them as the delegate. This only
         // suits instances whose delegate is null or already preferences.
         if (delegate as SharedPreferences? == null) {
-            delegate = v5_2.a.getSharedPreferences("io.flutter.plugins.firebase.messaging", 0)
+            delegate = ApplicationContextHolder.context.getSharedPreferences("io.flutter.plugins.firebase.messaging", 0)
         }
         return delegate as SharedPreferences
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun unregister(item: g0_2) {
-        // Items with b set stay in the list. Removal locks the owner's list so it does not
+    fun unregister(item: RegisteredItem) {
+        // Items with retained set stay in the list. Removal locks the owner's list so it does not
         // interleave with other code synchronizing on it.
-        if (!item.b) {
-            val owner = delegate as J.y_2
-            synchronized(owner.s as ArrayList<Any?>) {
-                (owner.s as ArrayList<Any?>).remove(item)
+        if (!item.retained) {
+            val owner = delegate as ItemOwner
+            synchronized(owner.items) {
+                owner.items.remove(item)
             }
         }
     }
 
     fun markCreated() {
-        val state = delegate as p7.d_2
-        val created = S1_2.CREATED
-        if (p7.d_2.b.getAndSet(state, created) != S1_2.CREATING) {
+        val state = delegate as StateCell
+        val created = CreationState.CREATED
+        if (StateCell.VALUE.getAndSet(state, created) != CreationState.CREATING) {
             throw NullPointerException()
         }
     }
@@ -399,14 +448,14 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
 
         @JvmStatic
         fun createVideoEventHandler(messenger: BinaryMessenger, instanceName: String): MessagingPlugin {
-            val events = K5.a_2(1)
-            val handler = n5.c_2(16, events)
+            val events = QueuingEventSink(1)
+            val handler = EventsHolder(16, events)
             val channelName = if (instanceName.length > 0)
                 "dev.flutter.pigeon.video_player_android.VideoEventChannel.videoEvents." + instanceName
             else
                 "dev.flutter.pigeon.video_player_android.VideoEventChannel.videoEvents"
             val streamHandler = MessagingPlugin(15, handler)
-            EventChannel(messenger, channelName, L6.o_2.a).setStreamHandler(streamHandler)
+            EventChannel(messenger, channelName, VideoEventCodec.INSTANCE).setStreamHandler(streamHandler)
             return MessagingPlugin(16, events)
         }
 
@@ -458,7 +507,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
         }
 
         @JvmStatic
-        fun setDelegate(target: MessagingPlugin, provider: W5.b_2) {
+        fun setDelegate(target: MessagingPlugin, provider: InjectionProvider) {
             // The delegate may be set only once; a second call throws IllegalStateException and
             // leaves the first provider in place.
             if (target.delegate != null) {

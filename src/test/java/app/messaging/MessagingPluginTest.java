@@ -32,8 +32,34 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.*;
 
-import E6.c0_2;
-import G.S1_2;
+import appcontext.ApplicationContextHolder;
+import background.BackgroundServiceSetter;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import creation.CreationSequencer;
+import creation.CreationState;
+import crypto.EngineWrapper;
+import datastore.ContinuationHandle;
+import datastore.DataStore;
+import datastore.TransformWrapper;
+import deferred.EmptyCompletionException;
+import geoerrors.GeoErrorCode;
+import keyed.KeyedItem;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.flow.Flow;
+import location.LocationClient;
+import recycler.LayoutManager;
+import recycler.LayoutParams;
+import registry.ItemOwner;
+import registry.RegisteredItem;
+import remote.ApiClient;
+import remote.ConnectedClient;
+import remote.RemoteRequest;
+import remote.ServiceProxy;
+import remote.StatusCallback;
+import state.StateCell;
+import video.QueuingEventSink;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingPluginTest {
@@ -42,7 +68,7 @@ public class MessagingPluginTest {
 
     @Test
     public void storedMessagesAndJsonTrees() throws Exception {
-        X3.v5_2.a = app;
+        ApplicationContextHolder.context = app;
         SharedPreferences prefs = app.getSharedPreferences("io.flutter.plugins.firebase.messaging", 0);
         prefs.edit().putString("m1", "{\"to\":\"x\",\"data\":{\"k\":[1,{\"n\":null}]}}")
                 .putString("bad", "{").putString("notification_ids", "m1,m2,").commit();
@@ -71,7 +97,7 @@ public class MessagingPluginTest {
 
         DartExecutor dart = new DartExecutor();
         int[] runs = {0};
-        new MethodChannel(dart, "bg").setMethodCallHandler(new MessagingPlugin(0, (D7.a_2) () -> runs[0]++));
+        new MethodChannel(dart, "bg").setMethodCallHandler(new MessagingPlugin(0, (BackgroundServiceSetter) () -> runs[0]++));
         Replies replies = new Replies();
         dart.callFromDart("bg", new MethodCall("setBGService", null), replies);
         dart.callFromDart("bg", new MethodCall("unknown", null), replies);
@@ -84,15 +110,15 @@ public class MessagingPluginTest {
         assertThrows(IllegalStateException.class, () -> MessagingPlugin.setDelegate(holder, () -> "second"));
         assertEquals("first", holder.get());
 
-        K5.a_2 events = (K5.a_2) MessagingPlugin.createVideoEventHandler(dart, "7").delegate;
+        QueuingEventSink events = (QueuingEventSink) MessagingPlugin.createVideoEventHandler(dart, "7").delegate;
         List<Object> got = new ArrayList<>();
-        events.a("early");
+        events.success("early");
         assertTrue(dart.listenFromDart(VIDEO + ".7", null, got::add));
-        events.a("live");
+        events.success("live");
         assertEquals(Arrays.asList("early", "live"), got);
         assertTrue(dart.cancelFromDart(VIDEO + ".7", null));
-        assertNull(events.r);
-        events.a("late");
+        assertNull(events.delegate);
+        events.success("late");
         assertEquals(2, got.size());
         MessagingPlugin.createVideoEventHandler(dart, "");
         assertTrue(dart.cancelFromDart(VIDEO, null));
@@ -100,23 +126,24 @@ public class MessagingPluginTest {
 
     @Test
     public void deferredCompletion() throws Exception {
-        c0_2 d7 = new c0_2(), d8 = new c0_2(), e7 = new c0_2(), e8 = new c0_2();
-        new MessagingPlugin(7, d7).a("ignored");
-        new MessagingPlugin(8, d8).a(5);
-        new MessagingPlugin(7, e7).c(new M.o_2("cancelled"));
-        new MessagingPlugin(8, e8).c(new RuntimeException("boom"));
-        assertNull(d7.get());
-        assertEquals(5L, d8.get());
-        assertNull(e7.get());
-        assertTrue(e8.isCompletedExceptionally());
+        CompletableDeferred<Object> d7 = CompletableDeferredKt.CompletableDeferred(null), d8 = CompletableDeferredKt.CompletableDeferred(null),
+                e7 = CompletableDeferredKt.CompletableDeferred(null), e8 = CompletableDeferredKt.CompletableDeferred(null);
+        new MessagingPlugin(7, d7).onSuccess("ignored");
+        new MessagingPlugin(8, d8).onSuccess(5);
+        new MessagingPlugin(7, e7).onFailure(new EmptyCompletionException("cancelled"));
+        new MessagingPlugin(8, e8).onFailure(new RuntimeException("boom"));
+        assertNull(d7.getCompleted());
+        assertEquals(5L, d8.getCompleted());
+        assertNull(e7.getCompleted());
+        assertEquals("boom", e8.getCompletionExceptionOrNull().getMessage());
 
         int[] closed = {0}, ran = {0};
-        MessagingPlugin t17 = new MessagingPlugin(17, (M.n0) () -> closed[0]++);
-        t17.a("r");
-        t17.c(new RuntimeException());
-        MessagingPlugin other = new MessagingPlugin(3, (c0.j_2) () -> ran[0]++);
-        other.a(null);
-        other.c(new RuntimeException());
+        MessagingPlugin t17 = new MessagingPlugin(17, (AutoCloseable) () -> closed[0]++);
+        t17.onSuccess("r");
+        t17.onFailure(new RuntimeException());
+        MessagingPlugin other = new MessagingPlugin(3, (Runnable) () -> ran[0]++);
+        other.onSuccess(null);
+        other.onFailure(new RuntimeException());
         assertEquals(1, closed[0]);
         assertEquals(1, ran[0]);
     }
@@ -134,10 +161,10 @@ public class MessagingPluginTest {
         };
         Bundle fields = new Bundle();
         fields.putString("k", "v");
-        new MessagingPlugin(new L3.g_2(), new L3.a_2(fields))
-                .accept(new L3.h_2(new L3.e_2(remote, "svc")), new f4.j_2());
+        new MessagingPlugin(new ApiClient(), new RemoteRequest(fields))
+                .accept(new ConnectedClient(new ServiceProxy(remote, "svc")), new TaskCompletionSource<>());
         assertEquals(1, seen.get(0));
-        assertTrue(seen.get(1) instanceof L3.f_2);
+        assertTrue(seen.get(1) instanceof StatusCallback);
         assertEquals(Arrays.asList(1, "v"), seen.subList(2, 4));
     }
 
@@ -147,19 +174,19 @@ public class MessagingPluginTest {
         parent.setPadding(5, 0, 32, 0);
         parent.layout(0, 0, 1080, 100);
         View child = new View(app);
-        B2.z_2 params = new B2.z_2(10, 10);
-        params.a.set(8, 0, 8, 0);
+        LayoutParams params = new LayoutParams(10, 10);
+        params.decorInsets.set(8, 0, 8, 0);
         params.leftMargin = 12;
         params.rightMargin = 12;
         parent.addView(child);
         child.setLayoutParams(params);
         child.layout(40, 0, 300, 10);
-        MessagingPlugin bounds = new MessagingPlugin(1, new B2.y_2(parent));
-        assertEquals(20, bounds.b(child));
-        assertEquals(320, bounds.k(child));
-        assertEquals(1048, bounds.g());
-        assertEquals(5, bounds.e());
-        assertSame(child, bounds.h(0));
+        MessagingPlugin bounds = new MessagingPlugin(1, new LayoutManager(parent));
+        assertEquals(20, bounds.getChildStart(child));
+        assertEquals(320, bounds.getChildEnd(child));
+        assertEquals(1048, bounds.getParentEnd());
+        assertEquals(5, bounds.getParentStart());
+        assertSame(child, bounds.getChildAt(0));
     }
 
     @Test
@@ -167,9 +194,9 @@ public class MessagingPluginTest {
         FakeTrack track = new FakeTrack("a1");
         MessagingPlugin audio = new MessagingPlugin(2, track);
         AudioTrackSink sink = (data, bits, rate, channels, frames, time) -> {};
-        audio.f(sink);
+        audio.addSink(sink);
         assertEquals(List.of(sink), track.sinks);
-        audio.d(sink);
+        audio.removeSink(sink);
         assertTrue(track.sinks.isEmpty());
         assertEquals("a1", audio.id());
         assertEquals("", new MessagingPlugin(2, new FakeTrack(null)).id());
@@ -191,20 +218,20 @@ public class MessagingPluginTest {
         List<String> tried = new ArrayList<>();
         try {
             GeneralSecurityException none = assertThrows(GeneralSecurityException.class,
-                    () -> new MessagingPlugin(5, (A4.l) (a, p) -> a).j("AES"));
+                    () -> new MessagingPlugin(5, (EngineWrapper) (a, p) -> a).getInstance("AES"));
             assertEquals("No good Provider found.", none.getMessage());
             assertNull(none.getCause());
 
             Security.addProvider(new Provider("Conscrypt", 1.0, "test") {});
             Security.addProvider(new Provider("AndroidOpenSSL", 1.0, "test") {});
-            MessagingPlugin engines = new MessagingPlugin(5, (A4.l) (algorithm, provider) -> {
+            MessagingPlugin engines = new MessagingPlugin(5, (EngineWrapper) (algorithm, provider) -> {
                 tried.add(provider.getName());
                 if (provider.getName().equals("AndroidOpenSSL")) {
                     throw new GeneralSecurityException("first");
                 }
                 return algorithm + "@" + provider.getName();
             });
-            assertEquals("AES@Conscrypt", engines.j("AES"));
+            assertEquals("AES@Conscrypt", engines.getInstance("AES"));
             assertEquals(Arrays.asList("AndroidOpenSSL", "Conscrypt"), tried);
         } finally {
             for (String name : names) {
@@ -221,16 +248,16 @@ public class MessagingPluginTest {
         assertFalse(unavailable.isLocationAvailable());
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setLocationEnabled(false);
-        Y2.b_2 client = new Y2.b_2(app);
-        new MessagingPlugin(4, unavailable).i(client);
+        LocationClient client = new LocationClient(app);
+        new MessagingPlugin(4, unavailable).notifyListener(client);
         List<Object> errors = new ArrayList<>();
-        client.c.g = errors::add;
-        new MessagingPlugin(4, available).i(client);
+        client.listeners.errorListener = errors::add;
+        new MessagingPlugin(4, available).notifyListener(client);
         assertTrue(errors.isEmpty());
-        new MessagingPlugin(4, unavailable).i(client);
-        assertEquals(List.of(X2.c_2.locationServicesDisabled), errors);
+        new MessagingPlugin(4, unavailable).notifyListener(client);
+        assertEquals(List.of(GeoErrorCode.locationServicesDisabled), errors);
         shadowOf(manager).setLocationEnabled(true);
-        new MessagingPlugin(4, unavailable).i(client);
+        new MessagingPlugin(4, unavailable).notifyListener(client);
         assertEquals(1, errors.size());
     }
 
@@ -238,47 +265,47 @@ public class MessagingPluginTest {
     @SuppressWarnings("unchecked")
     public void itemsStatesAndForwarding() throws Exception {
         MessagingPlugin items = new MessagingPlugin(19);
-        M1.k_2 first = new M1.k_2(7L, 1L);
-        for (M1.k_2 item : new M1.k_2[] {first, new M1.k_2(), new M1.k_2(7L), new M1.k_2(3L)}) {
+        KeyedItem first = new KeyedItem(7L, 1L);
+        for (KeyedItem item : new KeyedItem[] {first, new KeyedItem(), new KeyedItem(7L), new KeyedItem(3L)}) {
             items.addIfAbsent(item);
         }
-        Map<Long, M1.k_2> byKey = (Map<Long, M1.k_2>) items.delegate;
+        Map<Long, KeyedItem> byKey = (Map<Long, KeyedItem>) items.delegate;
         assertEquals(Arrays.asList(7L, 3L), new ArrayList<>(byKey.keySet()));
         assertSame(first, byKey.get(7L));
 
-        MessagingPlugin created = new MessagingPlugin(new G.Q1_2());
-        p7.d_2 state = (p7.d_2) created.delegate;
+        MessagingPlugin created = new MessagingPlugin(new CreationSequencer());
+        StateCell state = (StateCell) created.delegate;
         assertThrows(NullPointerException.class, created::markCreated);
-        state.a(S1_2.CREATED, S1_2.CREATING);
+        state.compareAndSet(CreationState.CREATED, CreationState.CREATING);
         created.markCreated();
-        assertEquals(S1_2.CREATED, p7.d_2.b.get(state));
+        assertEquals(CreationState.CREATED, StateCell.VALUE.get(state));
 
-        J.y_2 owner = new J.y_2();
-        G.g0_2 kept = new G.g0_2(true), gone = new G.g0_2(false);
-        Collections.addAll(owner.s, kept, gone);
+        ItemOwner owner = new ItemOwner();
+        RegisteredItem kept = new RegisteredItem(true), gone = new RegisteredItem(false);
+        Collections.addAll(owner.items, kept, gone);
         MessagingPlugin registry = new MessagingPlugin(6, owner);
         registry.unregister(kept);
         registry.unregister(gone);
-        assertEquals(List.of(kept), owner.s);
+        assertEquals(List.of(kept), owner.items);
 
-        assertEquals("x!", new MessagingPlugin(5, (s.a_2) in -> in + "!").apply("x").get());
+        assertEquals("x!", new MessagingPlugin(5, (androidx.arch.core.util.Function<Object, Object>) in -> in + "!").apply("x").get());
 
-        t7.g_2 flow = new t7.g_2() {};
-        X6.h_2 continuation = new X6.h_2() {};
+        Flow<Object> flow = (collector, k) -> null;
+        ContinuationHandle continuation = new ContinuationHandle() {};
         List<Object> passed = new ArrayList<>();
-        MessagingPlugin store = new MessagingPlugin(5, new S0.h_2() {
-            public t7.g_2 getData() {
+        MessagingPlugin store = new MessagingPlugin(5, new DataStore() {
+            public Flow getData() {
                 return flow;
             }
 
-            public Object l(f7.p_2 transform, X6.h_2 k) {
+            public Object updateData(Function2 transform, ContinuationHandle k) {
                 Collections.addAll(passed, transform, k);
                 return transform.invoke("old", null);
             }
         });
         assertSame(flow, store.getData());
-        assertEquals("old+", store.l((a, b) -> a + "+", continuation));
-        assertTrue(passed.get(0) instanceof V0.c_2);
+        assertEquals("old+", store.updateData((Function2<Object, Object, Object>) (a, b) -> a + "+", continuation));
+        assertTrue(passed.get(0) instanceof TransformWrapper);
         assertSame(continuation, passed.get(1));
     }
 

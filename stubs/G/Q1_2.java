@@ -1,5 +1,0 @@
-/* Stand-in for a creation sequencer, passed only to pick the tag-9 constructor. */
-package G;
-
-public class Q1_2 {
-}

@@ -1,5 +1,0 @@
-/* Stand-in for the API client a remote call is made for; no member is called. */
-package L3;
-
-public class g_2 {
-}

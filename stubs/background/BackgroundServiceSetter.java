@@ -1,0 +1,6 @@
+/* Stand-in for the action run when the background service is set. */
+package background;
+
+public interface BackgroundServiceSetter {
+    void setBackgroundService();
+}

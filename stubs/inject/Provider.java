@@ -1,0 +1,6 @@
+/* Stand-in for a provider of one value. */
+package inject;
+
+public interface Provider {
+    Object get();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for a notifier that hands one event to a listener. */
+package location;
+
+public interface ListenerNotifier {
+    void notifyListener(Object listener);
+}
