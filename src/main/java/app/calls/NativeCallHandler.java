@@ -8,6 +8,7 @@
  */
 package app.calls;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseData;
@@ -16,11 +17,15 @@ import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.ParcelUuid;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import androidx.core.content.ContextCompat;
@@ -89,7 +94,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         try {
                             // A failure to write the preference is swallowed, so the caller still
                             // gets true even when nothing was stored.
-                            activity.getSharedPreferences("alsero.call_state", 0).edit().putBoolean("busy", busy).apply();
+                            activity.getSharedPreferences("alsero.call_state", Context.MODE_PRIVATE).edit().putBoolean("busy", busy).apply();
                         } catch (final Exception ignored) {}
                         result.success(true);
                         break;
@@ -126,8 +131,8 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         // startTone throws, the field is reset to null and the reply is false.
                         boolean started = false;
                         try {
-                            activity.toneGenerator = new ToneGenerator(0, 85);
-                            started = activity.toneGenerator.startTone(23);
+                            activity.toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 85);
+                            started = activity.toneGenerator.startTone(ToneGenerator.TONE_SUP_RINGTONE);
                         } catch (final Exception e) {
                             activity.toneGenerator = null;
                         }
@@ -208,7 +213,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         // adapter on a device reporting the BLE feature.
                         BluetoothAdapter adapter = null;
                         try {
-                            final Object bluetoothService = activity.getSystemService("bluetooth");
+                            final Object bluetoothService = activity.getSystemService(Context.BLUETOOTH_SERVICE);
                             BluetoothManager bluetoothManager;
                             if (bluetoothService instanceof BluetoothManager) {
                                 bluetoothManager = (BluetoothManager) bluetoothService;
@@ -221,7 +226,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             }
                         }
                         catch (final Exception ignored) {}
-                        result.success(adapter != null && adapter.isEnabled() && activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"));
+                        result.success(adapter != null && adapter.isEnabled() && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE));
                         break;
                     case "startPresence":
                         // An absent name falls back to a default before the length cap below is
@@ -233,7 +238,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         final ParcelUuid uuid = activity.serviceUuid;
                         BluetoothAdapter stateAdapter;
                         try {
-                            final Object systemService = activity.getSystemService("bluetooth");
+                            final Object systemService = activity.getSystemService(Context.BLUETOOTH_SERVICE);
                             BluetoothManager lookedUpManager;
                             if (systemService instanceof BluetoothManager) {
                                 lookedUpManager = (BluetoothManager) systemService;
@@ -255,21 +260,21 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         }
                         // The same support test as presenceSupported. When it fails, the reply is
                         // false and no existing presence state is touched.
-                        if (stateAdapter == null || !stateAdapter.isEnabled() || !activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+                        if (stateAdapter == null || !stateAdapter.isEnabled() || !activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                             result.success(false);
                             break;
                         }
                         // From API 31 both scan and advertise must pass the permission check.
                         // Older releases require only the fine-location check.
-                        if (Build.VERSION.SDK_INT >= 31) {
-                            final boolean canScan = ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == 0;
-                            final boolean canAdvertise = ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_ADVERTISE") == 0;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                            final boolean canScan = ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+                            final boolean canAdvertise = ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED;
                             if (!canScan || !canAdvertise) {
                                 result.success(false);
                                 break;
                             }
                         }
-                        else if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             result.success(false);
                             break;
                         }
@@ -277,7 +282,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         // result ends the call with false before any earlier presence is stopped.
                         BluetoothAdapter presenceAdapter;
                         try {
-                            final Object advertisingService = activity.getSystemService("bluetooth");
+                            final Object advertisingService = activity.getSystemService(Context.BLUETOOTH_SERVICE);
                             BluetoothManager advertisingManager;
                             if (advertisingService instanceof BluetoothManager) {
                                 advertisingManager = (BluetoothManager) advertisingService;
@@ -323,7 +328,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             // the reply stays false.
                             if (bluetoothLeAdvertiser != null) {
                                 activity.advertiser = bluetoothLeAdvertiser;
-                                final AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(2).setTxPowerLevel(2).setConnectable(false).build();
+                                final AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_MEDIUM).setConnectable(false).build();
                                 final AdvertiseData advertiseData = new AdvertiseData.Builder().addServiceUuid(uuid).build();
                                 // The main advertisement carries only the service UUID. The
                                 // shortened name goes in the scan response as service data under
@@ -344,7 +349,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                                 if (bluetoothLeScanner != null) {
                                     activity.scanner = bluetoothLeScanner;
                                     final List filters = CollectionsKt.listOf(new ScanFilter.Builder().setServiceUuid(uuid).build());
-                                    final ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(2).build();
+                                    final ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
                                     final BleScanCallback scanCallback = new BleScanCallback(1, activity);
                                     activity.scanCallback = scanCallback;
                                     final BluetoothLeScanner currentScanner = activity.scanner;
@@ -373,7 +378,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         result.success(true);
                         break;
                     case "hasSmsPermission":
-                        result.success(ContextCompat.checkSelfPermission(activity, "android.permission.SEND_SMS") == 0);
+                        result.success(ContextCompat.checkSelfPermission(activity, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED);
                         break;
                     case "sendSms":
                         // Missing phone or text become empty strings, and the check below then
@@ -390,12 +395,12 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         // Sending proceeds only when StringsKt.isBlank(phone) is false, the text is
                         // non-empty and SEND_SMS is granted. Otherwise the reply is false
                         // with no attempt made.
-                        if (!StringsKt.isBlank(phone) && text.length() != 0 && ContextCompat.checkSelfPermission(activity, "android.permission.SEND_SMS") == 0) {
+                        if (!StringsKt.isBlank(phone) && text.length() != 0 && ContextCompat.checkSelfPermission(activity, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
                             try {
                                 SmsManager defaultSmsManager;
                                 // From API 31 the manager comes from the system service. Older
                                 // releases use the static default.
-                                if (Build.VERSION.SDK_INT >= 31) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     defaultSmsManager = activity.getSystemService(SmsManager.class);
                                 }
                                 else {
@@ -423,14 +428,14 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         // Registration happens only when no receiver is held and the RECEIVE_SMS
                         // check passes, so repeated calls never register twice. The reply is true
                         // even when nothing was registered.
-                        if (activity.callReceiver == null && ContextCompat.checkSelfPermission(activity, "android.permission.RECEIVE_SMS") == 0) {
+                        if (activity.callReceiver == null && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
                             final CallActionReceiver smsReceiver = new CallActionReceiver(1, activity);
                             activity.callReceiver = smsReceiver;
-                            final IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+                            final IntentFilter intentFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
                             // From API 33 the overload taking a flags argument is used. Earlier
                             // releases use the two-argument form.
-                            if (Build.VERSION.SDK_INT >= 33) {
-                                activity.registerReceiver(smsReceiver, intentFilter, 2);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                activity.registerReceiver(smsReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                             }
                             else {
                                 activity.registerReceiver(smsReceiver, intentFilter);
