@@ -44,7 +44,6 @@ public final class DeferredTask implements Runnable {
             case 0:
                 Service service = (IncomingCallForegroundService) this.target;
                 int startId = this.argument;
-                int notificationId = IncomingCallForegroundService.NOTIFICATION_ID;
                 // stopSelf(startId) stops the service only if startId is its most recent start
                 // request.
                 service.stopSelf(startId);

@@ -170,8 +170,6 @@ class IncomingCallForegroundService : Service() {
     }
 
     companion object {
-        const val NOTIFICATION_ID = 1095975744
-
         @JvmStatic
         fun firstNonBlank(data: Map<String, String>, vararg keys: String): String {
             for (k in keys) {
