@@ -2,8 +2,8 @@
  * Routes many unrelated platform and plugin callbacks through one object. The constructor's kind
  * number picks the branch, and target is cast to whatever type that branch expects, so a
  * mismatched kind and target throws a ClassCastException when the callback fires. Interface
- * methods that serve several features (onResult, onImageAvailable, completeFuture, onMethodCall,
- * onFutureComplete) switch on kind, while single-purpose ones ignore it. Some branches build new
+ * methods that serve several features (onSuccess, onImageAvailable, completeFuture, onMethodCall,
+ * onComplete) switch on kind, while single-purpose ones ignore it. Some branches build new
  * handlers or DeferredTask objects with other kinds, for example camera shutdown hands a kind-16
  * handler to the registry's deinit future. Method-channel branches answer through success, error
  * or notImplemented, except where the reply is parked for an activity result or handed to a worker
@@ -75,10 +75,10 @@ import support.Logger
 import taskreplies.EntryResult
 import taskreplies.RecordResult
 import taskreplies.TaskReply
-import tasks.CompleteListener
-import tasks.FailureListener
-import tasks.SuccessListener
-import tasks.TaskHandle
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
 import trackselection.SelectionParameters
 import trackselection.TrackCandidate
 import trackselection.TrackInfoFactory
@@ -90,18 +90,18 @@ import workers.WorkerRunnable
 import java.util.concurrent.ScheduledFuture
 
 // Shared callback object; kind selects which behaviour runs for the given target.
-class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) : MessageReply, CompleteListener, TrackInfoFactory, FutureResolver, ImageAvailableListener, MethodChannel.MethodCallHandler, ViewMatcher, SampleIndexMapper, FlashDoneListener, SuccessListener, FailureListener {
+class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) : MessageReply, OnCompleteListener<Any?>, TrackInfoFactory, FutureResolver, ImageAvailableListener, MethodChannel.MethodCallHandler, ViewMatcher, SampleIndexMapper, FlashDoneListener, OnSuccessListener<Any?>, OnFailureListener {
     /**
      * The caller gets errorWhileAcquiringPosition with a fixed log line. The exception argument is
      * neither logged nor forwarded.
      */
-    override fun onError(exception: Exception) {
+    override fun onFailure(exception: Exception) {
         val callbacks = target as PositionCallbacks
         Log.e("Geolocator", "Error trying to get last the last known GPS location")
         callbacks.onError(GeoErrorCode.errorWhileAcquiringPosition)
     }
 
-    override fun onResult(value: Any?) {
+    override fun onSuccess(value: Any?) {
         // Kind 23 casts value to a settings response but never reads it, and restarts the starter
         // with its own stored pendingRequest. Every other kind forwards value as a Location, and
         // null when the device has no cached fix.
@@ -560,7 +560,7 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
         }
     }
 
-    override fun onFutureComplete(task: TaskHandle) {
+    override fun onComplete(task: Task<Any?>) {
         when(kind) {
             // Kind 3 prepends null to args on success for every reply.kind and sends the list. A
             // failed task goes to reply.fail with the task's exception.

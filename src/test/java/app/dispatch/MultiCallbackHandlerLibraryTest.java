@@ -22,6 +22,8 @@ import camera.CameraHost;
 import camera.ImageQueue;
 import camera.OrientationWatcher;
 import capture.CaptureImageNode;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.zenvivel.messenger.MainActivity;
 import compat.FutureAdapter;
 import extractor.StreamInfo;
@@ -58,7 +60,6 @@ import surface.SurfaceOutputHandle;
 import taskreplies.EntryResult;
 import taskreplies.RecordResult;
 import taskreplies.TaskReply;
-import tasks.TaskHandle;
 import trackselection.SelectionParameters;
 import trackselection.TrackCandidate;
 import tracks.TrackGroupInfo;
@@ -82,25 +83,25 @@ public class MultiCallbackHandlerLibraryTest {
             public void onError(GeoErrorCode code) { out.add(code); }
         };
         Location location = new Location("gps");
-        new MultiCallbackHandler(0, callbacks).onResult(location);
-        new MultiCallbackHandler(0, callbacks).onResult(null);
-        new MultiCallbackHandler(0, callbacks).onError(new Exception("ignored"));
+        new MultiCallbackHandler(0, callbacks).onSuccess(location);
+        new MultiCallbackHandler(0, callbacks).onSuccess(null);
+        new MultiCallbackHandler(0, callbacks).onFailure(new Exception("ignored"));
         assertEquals(Arrays.asList(location, null, GeoErrorCode.errorWhileAcquiringPosition), out);
 
         LocationStarter starter = new LocationStarter();
         starter.pendingRequest = "high accuracy";
-        new MultiCallbackHandler(23, starter).onResult(new SettingsResponse(null));
+        new MultiCallbackHandler(23, starter).onSuccess(new SettingsResponse(null));
         assertEquals("high accuracy", starter.activeRequest);
     }
 
     @Test
     public void serviceStatusAnswersUsableSourcesOrDisabled() {
         MultiCallbackHandler handler = new MultiCallbackHandler(0, new ServiceStatusRequest(result));
-        handler.onFutureComplete(TaskHandle.forResult(new SettingsResponse(new SettingsResponse.States(false, true))));
-        handler.onFutureComplete(TaskHandle.forResult(new SettingsResponse(new SettingsResponse.States(false, false))));
-        handler.onFutureComplete(TaskHandle.forResult(new SettingsResponse(null)));
-        handler.onFutureComplete(TaskHandle.forResult(null));
-        handler.onFutureComplete(TaskHandle.forException(new Exception("no client")));
+        handler.onComplete(Tasks.forResult(new SettingsResponse(new SettingsResponse.States(false, true))));
+        handler.onComplete(Tasks.forResult(new SettingsResponse(new SettingsResponse.States(false, false))));
+        handler.onComplete(Tasks.forResult(new SettingsResponse(null)));
+        handler.onComplete(Tasks.forResult(null));
+        handler.onComplete(Tasks.forException(new Exception("no client")));
         assertEquals(Arrays.asList("success true", "success false", "success false",
             "error locationServicesDisabled", "error locationServicesDisabled"), out);
     }
@@ -251,20 +252,20 @@ public class MultiCallbackHandlerLibraryTest {
     }
 
     /** Replies land in out. */
-    private void reply(int kind, int replyKind, TaskHandle task, Object... args) {
-        new MultiCallbackHandler(kind, new TaskReply(replyKind, Arrays.asList(args), out::add)).onFutureComplete(task);
+    private void reply(int kind, int replyKind, Task<Object> task, Object... args) {
+        new MultiCallbackHandler(kind, new TaskReply(replyKind, Arrays.asList(args), out::add)).onComplete(task);
     }
 
     @Test
     public void taskRepliesSendResultsOrFailures() {
         RecordResult record = new RecordResult();
         EntryResult entry = new EntryResult();
-        reply(3, 0, TaskHandle.forResult("dropped"), "a");
-        reply(3, 5, TaskHandle.forException(new IllegalStateException("gone")));
-        reply(4, 3, TaskHandle.forResult(record), "b");
-        reply(4, 4, TaskHandle.forResult(Arrays.asList(1, 2)));
-        reply(4, 1, TaskHandle.forResult(entry));
-        reply(4, 1, TaskHandle.forResult(null));
+        reply(3, 0, Tasks.forResult("dropped"), "a");
+        reply(3, 5, Tasks.forException(new IllegalStateException("gone")));
+        reply(4, 3, Tasks.forResult(record), "b");
+        reply(4, 4, Tasks.forResult(Arrays.asList(1, 2)));
+        reply(4, 1, Tasks.forResult(entry));
+        reply(4, 1, Tasks.forResult(null));
         assertEquals(Arrays.asList(Arrays.asList(null, "a"), Arrays.asList("IllegalStateException", "gone", null),
             Arrays.asList(record, "b"), Arrays.asList(Arrays.asList(1, 2)), Arrays.asList(entry), Arrays.asList((Object) null)), out);
     }
@@ -273,16 +274,16 @@ public class MultiCallbackHandlerLibraryTest {
     public void finishedTasksCompleteTheirIntentWorkItemOrTimeout() {
         Intent intent = new Intent("message");
         IntentTracker.PENDING.add(intent);
-        new MultiCallbackHandler(18, intent).onFutureComplete(TaskHandle.forException(new Exception()));
+        new MultiCallbackHandler(18, intent).onComplete(Tasks.forException(new Exception()));
         assertFalse(IntentTracker.PENDING.contains(intent));
 
         WorkItem item = new WorkItem();
-        new MultiCallbackHandler(19, item).onFutureComplete(TaskHandle.forResult("ignored"));
+        new MultiCallbackHandler(19, item).onComplete(Tasks.forResult("ignored"));
         assertTrue(item.completion.getTask().isSuccessful());
 
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         ScheduledFuture<?> timeout = scheduler.schedule(() -> {}, 1, TimeUnit.HOURS);
-        new MultiCallbackHandler(20, timeout).onFutureComplete(TaskHandle.forResult(null));
+        new MultiCallbackHandler(20, timeout).onComplete(Tasks.forResult(null));
         assertTrue(timeout.isCancelled());
         scheduler.shutdown();
     }
