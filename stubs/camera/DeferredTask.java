@@ -3,7 +3,7 @@ package camera;
 
 import cameracore.CameraRegistry;
 
-import futures.FutureCompleter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 /** Kind 1 finishes a shutdown, kind 20 marks one camera released, kind 24 finishes a fetch. */
 public final class DeferredTask implements Runnable {
@@ -22,7 +22,7 @@ public final class DeferredTask implements Runnable {
         switch (kind) {
             case 1:
                 // The deinit future is done: the host's shutdown is complete.
-                ((FutureCompleter) argument).set(null);
+                ((CallbackToFutureAdapter.Completer<Object>) argument).set(null);
                 return;
             case 20: {
                 // One camera finished releasing; the last one completes the registry's deinit.
@@ -41,7 +41,7 @@ public final class DeferredTask implements Runnable {
             }
             default:
                 // Kind 24: the fetch runs here, off the caller's thread, and yields its target.
-                ((FutureCompleter) argument).set(target);
+                ((CallbackToFutureAdapter.Completer<Object>) argument).set(target);
         }
     }
 }

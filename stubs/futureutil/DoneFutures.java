@@ -1,15 +1,15 @@
 /* Stand-in for the futures library's already-completed futures. */
 package futureutil;
 
-import listenable.PendingResult;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class DoneFutures {
     private DoneFutures() {}
 
     /** Done from the start, with a null value. */
-    public static final PendingResult EMPTY = new PendingResult();
-
-    static {
-        EMPTY.complete(null);
-    }
+    public static final ListenableFuture<Void> EMPTY = CallbackToFutureAdapter.getFuture(completer -> {
+        completer.set(null);
+        return "DoneFutures.EMPTY";
+    });
 }

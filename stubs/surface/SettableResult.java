@@ -1,8 +1,8 @@
 /* Stand-in for the camera library's settable future; its completer decides when it completes. */
 package surface;
 
-import futures.FutureCompleter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 public class SettableResult {
-    public FutureCompleter completer;
+    public CallbackToFutureAdapter.Completer<Object> completer;
 }

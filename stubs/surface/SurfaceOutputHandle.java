@@ -1,8 +1,8 @@
 /* Stand-in for the camera library's surface output; its close completer ends the close future. */
 package surface;
 
-import futures.FutureCompleter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 public class SurfaceOutputHandle {
-    public FutureCompleter closeCompleter;
+    public CallbackToFutureAdapter.Completer<Object> closeCompleter;
 }

@@ -2,7 +2,7 @@
  * Routes many unrelated platform and plugin callbacks through one object. The constructor's kind
  * number picks the branch, and target is cast to whatever type that branch expects, so a
  * mismatched kind and target throws a ClassCastException when the callback fires. Interface
- * methods that serve several features (onSuccess, onImageAvailable, completeFuture, onMethodCall,
+ * methods that serve several features (onSuccess, onImageAvailable, attachCompleter, onMethodCall,
  * onComplete) switch on kind, while single-purpose ones ignore it. Some branches build new
  * handlers or DeferredTask objects with other kinds, for example camera shutdown hands a kind-16
  * handler to the registry's deinit future. Method-channel branches answer through success, error
@@ -40,7 +40,7 @@ import cameracore.ImageAvailableListener
 import cameracore.ImageReaderHandle
 import capture.CaptureImageNode
 import channels.MessageReply
-import compat.FutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.call.InstallPermissionHandler
@@ -52,8 +52,6 @@ import app.calls.StateConsumer
 import extractor.SampleIndexMapper
 import extractor.StreamInfo
 import flash.ScreenFlashWrapper
-import futures.FutureCompleter
-import futures.FutureResolver
 import futureutil.DoneFutures
 import geoerrors.GeoErrorCode
 import geostatus.ServiceStatusRequest
@@ -61,7 +59,7 @@ import immutable.FixedCollection
 import immutable.FixedList
 import intentwork.IntentTracker
 import intentwork.WorkItem
-import listenable.PendingResult
+import com.google.common.util.concurrent.ListenableFuture
 import locationsettings.SettingsResponse
 import locationsetup.LocationStarter
 import mediautil.MediaMath
@@ -90,7 +88,7 @@ import workers.WorkerRunnable
 import java.util.concurrent.ScheduledFuture
 
 // Shared callback object; kind selects which behaviour runs for the given target.
-class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) : MessageReply, OnCompleteListener<Any?>, TrackInfoFactory, FutureResolver, ImageAvailableListener, MethodChannel.MethodCallHandler, ViewMatcher, SampleIndexMapper, FlashDoneListener, OnSuccessListener<Any?>, OnFailureListener {
+class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) : MessageReply, OnCompleteListener<Any?>, TrackInfoFactory, CallbackToFutureAdapter.Resolver<Any?>, ImageAvailableListener, MethodChannel.MethodCallHandler, ViewMatcher, SampleIndexMapper, FlashDoneListener, OnSuccessListener<Any?>, OnFailureListener {
     /**
      * The caller gets errorWhileAcquiringPosition with a fixed log line. The exception argument is
      * neither logged nor forwarded.
@@ -210,7 +208,7 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
      */
     fun attachTo(binding: Binding) { Bindings.attach(binding, (target as MultiCallbackHandler).target as ProxyManager) }
 
-    override fun completeFuture(completer: FutureCompleter): Any? {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         when (kind) {
             // Kind 8 shuts down in this order: stop the scheduler, detach the orientation watcher,
             // release every registered camera, and finally hand the completer to a kind-1
@@ -234,12 +232,12 @@ class MultiCallbackHandler(@JvmField val kind: Int, @JvmField val target: Any) :
                 // backed by a kind-16 handler on the registry. It then moves every camera into
                 // releasingCameras, releases each one and clears the map, so a later shutdown
                 // takes the empty path.
-                val deinitFuture: PendingResult = synchronized(registry.lock) {
+                val deinitFuture: ListenableFuture<*> = synchronized(registry.lock) {
                     if (registry.cameras.isEmpty()) {
                         registry.deinitFuture ?: DoneFutures.EMPTY
                     } else {
                         if (registry.deinitFuture == null) {
-                            registry.deinitFuture = FutureAdapter.fromResolver(MultiCallbackHandler(16, registry))
+                            registry.deinitFuture = CallbackToFutureAdapter.getFuture(MultiCallbackHandler(16, registry))
                         }
                         val pending = registry.deinitFuture!!
                         registry.releasingCameras.addAll(registry.cameras.values)

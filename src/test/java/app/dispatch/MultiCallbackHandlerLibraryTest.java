@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import static androidx.concurrent.futures.CallbackToFutureAdapter.getFuture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,8 @@ import android.media.Image;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.concurrent.futures.ResolvableFuture;
 import app.call.InstallPermissionHandler;
 import camera.CameraHost;
 import camera.ImageQueue;
@@ -25,10 +28,8 @@ import capture.CaptureImageNode;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.zenvivel.messenger.MainActivity;
-import compat.FutureAdapter;
 import extractor.StreamInfo;
 import flash.ScreenFlashWrapper;
-import futures.FutureCompleter;
 import geoerrors.GeoErrorCode;
 import geostatus.ServiceStatusRequest;
 import intentwork.IntentTracker;
@@ -42,7 +43,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
-import listenable.PendingResult;
 import locationsettings.SettingsResponse;
 import locationsetup.LocationStarter;
 import org.junit.Test;
@@ -153,39 +153,39 @@ public class MultiCallbackHandlerLibraryTest {
         OrientationWatcher watcher = host.orientationWatcher.getValue();
         watcher.listeners.add(rotation -> {});
         watcher.lastOrientation = 90;
-        PendingResult frontReleased = new PendingResult();
-        PendingResult backReleased = new PendingResult();
+        var frontReleased = ResolvableFuture.create();
+        var backReleased = ResolvableFuture.create();
         host.cameraRegistry.cameras.put("0", () -> backReleased);
         host.cameraRegistry.cameras.put("1", () -> frontReleased);
 
-        PendingResult shutdown = FutureAdapter.fromResolver(new MultiCallbackHandler(8, host));
+        var shutdown = getFuture(new MultiCallbackHandler(8, host));
         assertTrue(host.scheduler.isShutdown());
         assertTrue(watcher.listeners.isEmpty());
         assertEquals(-1, watcher.lastOrientation);
         assertTrue(host.cameraRegistry.cameras.isEmpty());
         assertEquals(2, host.cameraRegistry.releasingCameras.size());
         assertNotNull(host.cameraRegistry.deinitCompleter);
-        backReleased.complete(null);
+        backReleased.set(null);
         assertFalse(shutdown.isDone());
-        frontReleased.complete(null);
+        frontReleased.set(null);
         assertTrue(shutdown.isDone());
         assertNull(host.cameraRegistry.deinitFuture);
         assertNull(host.cameraRegistry.deinitCompleter);
 
         CameraHost idle = new CameraHost(context, Runnable::run);
-        assertTrue(FutureAdapter.fromResolver(new MultiCallbackHandler(8, idle)).isDone());
+        assertTrue(getFuture(new MultiCallbackHandler(8, idle)).isDone());
     }
 
     @Test
     public void settableAndSurfaceOutputKeepTheirCompleters() throws Exception {
         SettableResult settable = new SettableResult();
-        PendingResult value = FutureAdapter.fromResolver(new MultiCallbackHandler(27, settable));
+        var value = getFuture(new MultiCallbackHandler(27, settable));
         assertFalse(value.isDone());
         settable.completer.set("frame");
         assertEquals("frame", value.get());
 
         SurfaceOutputHandle output = new SurfaceOutputHandle();
-        PendingResult closed = FutureAdapter.fromResolver(new MultiCallbackHandler(5, output));
+        var closed = getFuture(new MultiCallbackHandler(5, output));
         output.closeCompleter.set(null);
         assertTrue(closed.isDone());
     }
@@ -292,9 +292,10 @@ public class MultiCallbackHandlerLibraryTest {
     public void fetchCompletesOnTheWorkerThread() throws Exception {
         InstallPermissionHandler updater = new InstallPermissionHandler(Robolectric.buildActivity(MainActivity.class).get());
         Thread caller = Thread.currentThread();
-        PendingResult fetched = new PendingResult();
+        List<CallbackToFutureAdapter.Completer<Object>> completer = new ArrayList<>();
+        var fetched = getFuture(completer::add);
         fetched.addListener(() -> out.add(Thread.currentThread() != caller), Runnable::run);
-        Object label = new MultiCallbackHandler(17, updater).completeFuture(new FutureCompleter(fetched));
+        Object label = new MultiCallbackHandler(17, updater).attachCompleter(completer.get(0));
         assertTrue(((String) label).startsWith(updater + " [fetch@"));
         assertSame(updater, fetched.get());
         assertEquals(Arrays.asList(true), out);
