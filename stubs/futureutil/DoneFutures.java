@@ -12,4 +12,9 @@ public final class DoneFutures {
         completer.set(null);
         return "DoneFutures.EMPTY";
     });
+
+    /** A future already completed with value. */
+    public static ListenableFuture<Object> immediateFuture(Object value) {
+        return CallbackToFutureAdapter.getFuture(completer -> completer.set(value));
+    }
 }

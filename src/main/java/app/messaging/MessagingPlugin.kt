@@ -29,8 +29,8 @@ import deferred.DeferredCompletion
 import deferred.EmptyCompletionException
 
 import futureutil.AsyncFunction
+import futureutil.DoneFutures
 import futureutil.FutureCallback
-import futureutil.Futures
 
 import geoerrors.GeoErrorCode
 
@@ -171,7 +171,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
     }
 
     override fun apply(input: Any?): ListenableFuture<*> {
-        return Futures.immediateFuture((delegate as Function<Any?, Any?>).apply(input))
+        return DoneFutures.immediateFuture((delegate as Function<Any?, Any?>).apply(input))
     }
 
     /**
