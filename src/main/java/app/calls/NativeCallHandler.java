@@ -25,7 +25,6 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.ParcelUuid;
-import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import androidx.core.content.ContextCompat;
@@ -213,7 +212,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         // adapter on a device reporting the BLE feature.
                         BluetoothAdapter adapter = null;
                         try {
-                            final Object bluetoothService = activity.getSystemService(Context.BLUETOOTH_SERVICE);
+                            final Object bluetoothService = activity.getSystemService("bluetooth");
                             BluetoothManager bluetoothManager;
                             if (bluetoothService instanceof BluetoothManager) {
                                 bluetoothManager = (BluetoothManager) bluetoothService;
@@ -226,7 +225,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             }
                         }
                         catch (final Exception ignored) {}
-                        result.success(adapter != null && adapter.isEnabled() && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE));
+                        result.success(adapter != null && adapter.isEnabled() && activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"));
                         break;
                     case "startPresence":
                         // An absent name falls back to a default before the length cap below is
@@ -238,7 +237,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         final ParcelUuid uuid = activity.serviceUuid;
                         BluetoothAdapter stateAdapter;
                         try {
-                            final Object systemService = activity.getSystemService(Context.BLUETOOTH_SERVICE);
+                            final Object systemService = activity.getSystemService("bluetooth");
                             BluetoothManager lookedUpManager;
                             if (systemService instanceof BluetoothManager) {
                                 lookedUpManager = (BluetoothManager) systemService;
@@ -260,7 +259,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         }
                         // The same support test as presenceSupported. When it fails, the reply is
                         // false and no existing presence state is touched.
-                        if (stateAdapter == null || !stateAdapter.isEnabled() || !activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+                        if (stateAdapter == null || !stateAdapter.isEnabled() || !activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
                             result.success(false);
                             break;
                         }
@@ -282,7 +281,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         // result ends the call with false before any earlier presence is stopped.
                         BluetoothAdapter presenceAdapter;
                         try {
-                            final Object advertisingService = activity.getSystemService(Context.BLUETOOTH_SERVICE);
+                            final Object advertisingService = activity.getSystemService("bluetooth");
                             BluetoothManager advertisingManager;
                             if (advertisingService instanceof BluetoothManager) {
                                 advertisingManager = (BluetoothManager) advertisingService;
@@ -431,7 +430,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         if (activity.callReceiver == null && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
                             final CallActionReceiver smsReceiver = new CallActionReceiver(1, activity);
                             activity.callReceiver = smsReceiver;
-                            final IntentFilter intentFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+                            final IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
                             // From API 33 the overload taking a flags argument is used. Earlier
                             // releases use the two-argument form.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
