@@ -26,16 +26,16 @@ public final class AudioRecordingListener extends AudioManager.AudioRecordingCal
         if (configs == null) {
             configs = EmptyList.INSTANCE;
         }
-        boolean z = !configs.isEmpty();
+        boolean active = !configs.isEmpty();
         MainActivity mainActivity = this.activity;
         // Posts only when the active state flips, so repeated configs with an unchanged state send
         // nothing.
-        if (z == mainActivity.sensorsActive) {
+        if (active == mainActivity.sensorsActive) {
             return;
         }
-        mainActivity.sensorsActive = z;
+        mainActivity.sensorsActive = active;
         // Mask 30 sets bits 2 and 4, so prefix and postfix are empty while "," and the formatter
         // are kept.
-        mainActivity.mainHandler.post(new AudioStateRunnable(mainActivity, z, CollectionsKt.joinToString(configs, ",", null, null, new ElementFormatter(2), 30), 0));
+        mainActivity.mainHandler.post(new AudioStateRunnable(mainActivity, active, CollectionsKt.joinToString(configs, ",", null, null, new ElementFormatter(2), 30), 0));
     }
 }

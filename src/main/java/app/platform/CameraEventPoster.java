@@ -17,10 +17,10 @@ public final class CameraEventPoster implements Runnable {
     // 0 reports the camera as inactive, any other value as active
     public final int mode;
 
-    public CameraEventPoster(MainActivity mainActivity, String str, int i) {
-        this.mode = i;
+    public CameraEventPoster(MainActivity mainActivity, String detail, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
-        this.detail = str;
+        this.detail = detail;
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class GnssCallback extends GnssStatus.Callback {
     public final int kind;
     public final Object target;
 
-    public GnssCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public GnssCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class LocationEventPoster implements Runnable {
     // 0 reports location as active, any other value as inactive
     public final int mode;
 
-    public LocationEventPoster(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public LocationEventPoster(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 
