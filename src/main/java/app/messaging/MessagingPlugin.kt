@@ -19,7 +19,8 @@ import creation.CreationSequencer
 import creation.CreationState
 
 import crypto.EngineFactory
-import crypto.EngineWrapper
+
+import dagger.internal.Factory
 
 import datastore.ContinuationHandle
 import datastore.DataStore
@@ -33,9 +34,6 @@ import futureutil.DoneFutures
 import futureutil.FutureCallback
 
 import geoerrors.GeoErrorCode
-
-import inject.Factory
-import inject.InjectionProvider
 
 import keyed.KeyedItem
 
@@ -80,6 +78,8 @@ import com.google.android.gms.tasks.TaskCompletionSource
 
 import com.google.common.util.concurrent.ListenableFuture
 
+import com.google.crypto.tink.subtle.EngineWrapper
+
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -102,7 +102,7 @@ import org.webrtc.MediaStreamTrack
 
 /** Shared callback implementation; [type] selects the behavior and [delegate] holds its target. */
 class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
-    EngineFactory, ViewBoundsCallback, MethodChannel.MethodCallHandler, AsyncFunction, RemoteCall<Any?, Any?>, EventChannel.StreamHandler, FutureCallback, AudioTrackHandle, DataStore, ListenerNotifier, InjectionProvider, Factory {
+    EngineFactory, ViewBoundsCallback, MethodChannel.MethodCallHandler, AsyncFunction, RemoteCall<Any?, Any?>, EventChannel.StreamHandler, FutureCallback, AudioTrackHandle, DataStore, ListenerNotifier, dagger.internal.Provider<Any?>, Factory<Any?> {
 
     /**
      * The flag is ignored, and the instance starts with no delegate.
@@ -237,7 +237,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
      * of returning null.
      */
     override fun get(): Any? {
-        val provider: inject.Provider? = delegate as InjectionProvider?
+        val provider: javax.inject.Provider<Any?>? = delegate as dagger.internal.Provider<Any?>?
         if (provider == null) {
             throw IllegalStateException()
         }
@@ -305,7 +305,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
             val provider = providers[index]
             index++
             try {
-                return (delegate as EngineWrapper).getInstance(algorithm, provider)
+                return (delegate as EngineWrapper<*>).getInstance(algorithm, provider)
             } catch (e: Exception) {
                 if (firstError == null) {
                     firstError = e
@@ -507,7 +507,7 @@ class MessagingPlugin(@JvmField val type: Int, @JvmField var delegate: Any?) :
         }
 
         @JvmStatic
-        fun setDelegate(target: MessagingPlugin, provider: InjectionProvider) {
+        fun setDelegate(target: MessagingPlugin, provider: dagger.internal.Provider<Any?>) {
             // The delegate may be set only once; a second call throws IllegalStateException and
             // leaves the first provider in place.
             if (target.delegate != null) {

@@ -37,7 +37,7 @@ import background.BackgroundServiceSetter;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import creation.CreationSequencer;
 import creation.CreationState;
-import crypto.EngineWrapper;
+import com.google.crypto.tink.subtle.EngineWrapper;
 import datastore.ContinuationHandle;
 import datastore.DataStore;
 import datastore.TransformWrapper;
@@ -218,13 +218,13 @@ public class MessagingPluginTest {
         List<String> tried = new ArrayList<>();
         try {
             GeneralSecurityException none = assertThrows(GeneralSecurityException.class,
-                    () -> new MessagingPlugin(5, (EngineWrapper) (a, p) -> a).getInstance("AES"));
+                    () -> new MessagingPlugin(5, (EngineWrapper<Object>) (a, p) -> a).getInstance("AES"));
             assertEquals("No good Provider found.", none.getMessage());
             assertNull(none.getCause());
 
             Security.addProvider(new Provider("Conscrypt", 1.0, "test") {});
             Security.addProvider(new Provider("AndroidOpenSSL", 1.0, "test") {});
-            MessagingPlugin engines = new MessagingPlugin(5, (EngineWrapper) (algorithm, provider) -> {
+            MessagingPlugin engines = new MessagingPlugin(5, (EngineWrapper<Object>) (algorithm, provider) -> {
                 tried.add(provider.getName());
                 if (provider.getName().equals("AndroidOpenSSL")) {
                     throw new GeneralSecurityException("first");

@@ -1,6 +1,0 @@
-/* Stand-in for a provider of one value. */
-package inject;
-
-public interface Provider {
-    Object get();
-}
