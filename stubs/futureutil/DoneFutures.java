@@ -8,10 +8,7 @@ public final class DoneFutures {
     private DoneFutures() {}
 
     /** Done from the start, with a null value. */
-    public static final ListenableFuture<Void> EMPTY = CallbackToFutureAdapter.getFuture(completer -> {
-        completer.set(null);
-        return "DoneFutures.EMPTY";
-    });
+    public static final ListenableFuture<Object> EMPTY = immediateFuture(null);
 
     /** A future already completed with value. */
     public static ListenableFuture<Object> immediateFuture(Object value) {
